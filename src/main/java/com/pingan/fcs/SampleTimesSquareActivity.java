@@ -1,0 +1,70 @@
+package com.pingan.fcs;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.pingan.fcs.common.BaseActivity;
+import com.pingan.fcs.common.Utils;
+import com.pingan.fcs.common.timessquare.CalendarPickerView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class SampleTimesSquareActivity extends BaseActivity {
+
+     private CalendarPickerView calendar;
+     
+     @Override
+     protected void onCreate(Bundle savedInstanceState) {
+         super.onCreate(savedInstanceState);
+         setContentView(R.layout.sample_calendar_picker);
+         initView();
+         String selectDate = Utils.GetBundleValue(this, "selectday");
+         String start = Utils.GetBundleValue(this, "start");
+         String end = Utils.GetBundleValue(this, "end");
+         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+         Date startDate = Utils.getLastDate(start);
+         Date endDate = Utils.getNextDate(end);
+         Date date;
+         try {
+			date = sdf.parse(selectDate);
+		} catch (ParseException e) {
+			date = new Date();
+		}
+         
+         calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
+         
+         if (endDate.after(startDate)) {
+        	 try {
+        		 
+        		 CalendarPickerView.FluentInitializer tmpdata =  calendar.init(startDate, endDate).inMode(CalendarPickerView.SelectionMode.SINGLE);
+        		 tmpdata.withSelectedDate(date);
+        	 } catch (Exception e) {
+        	 }
+         }
+         Button backBtn = (Button) findViewById(R.id.title_Left);
+         backBtn.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+         });
+         
+         Button backToToday = (Button) findViewById(R.id.title_right);
+         backToToday.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				calendar.post(new Runnable() {
+		            @Override public void run() {
+		            	calendar.smoothScrollToPosition(calendar.getmTodayIndex());
+		            }
+		          });
+			}
+        	
+        });
+     }
+  }

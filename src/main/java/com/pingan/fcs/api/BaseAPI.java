@@ -1,0 +1,288 @@
+package com.pingan.fcs.api;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+import com.pingan.fcs.R;
+import com.pingan.fcs.common.BaseActivity;
+import com.pingan.fcs.common.BaseFragment;
+import com.pingan.fcs.common.CApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
+
+/**
+ * 各个模块API的基类，做一些公共处理
+ * 
+ */
+public abstract class BaseAPI {
+
+	public static final String HTTPMETHOD_GET = "GET";
+	public static final String HTTPMETHOD_POST = "POST";
+	public static final String API_SERVER = "http://" + CApplication.getInstance().getWANLITONG();
+	public static AsyncHttpClient client = null;
+	private Dialog mDialog;
+	private SharedPreferences pdf;
+	
+	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+	    client.get(getAbsoluteUrl(url), params, responseHandler);
+	}
+	
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		client.post(getAbsoluteUrl(url), params, responseHandler);
+	}
+	
+	public static String getAbsoluteUrl(String relativeUrl) {
+		Log.d("club====>", API_SERVER + relativeUrl);
+	    return API_SERVER + relativeUrl;
+	}
+
+	public static PersistentCookieStore cookieStore;
+	
+	private void reCookie(){
+		
+		String[] cookie = getCookies();
+		ArrayList<Cookie> cookies = (ArrayList<Cookie>) cookieStore.getCookies();
+		if(cookie == null || cookie.length<=1){
+			return;
+		}else{
+			BasicClientCookie bcie = null;
+			Cookie reCk = null;
+			if(cookies.size()>0){
+				reCk = cookies.get(0);
+			}
+			for(int i=0;i<cookie.length;i++){
+				String[] temp = cookie[i].split("=",2);
+				if(temp.length>1){
+					bcie = new BasicClientCookie(temp[0], temp[1]);
+					if(reCk!=null){
+						bcie.setComment(reCk.getComment());
+						bcie.setDomain(reCk.getDomain());
+						bcie.setPath(reCk.getPath());
+						bcie.setSecure(reCk.isSecure());
+						bcie.setVersion(reCk.getVersion());
+						bcie.setExpiryDate(reCk.getExpiryDate());
+					}else{
+						// no stored cookie to copy from: use the server host without port as domain
+						String temp_str = API_SERVER.substring("http://".length());
+				        temp_str = temp_str.substring(0,temp_str.indexOf("/"));
+				        int indxDD = temp_str.indexOf(":");
+				        if(indxDD!=-1){
+				        	temp_str = temp_str.substring(0, indxDD);
+				        }
+				        bcie.setDomain(temp_str);
+					}
+
+			        bcie.setAttribute(temp[0], temp[1]);
+				}
+			}
+	        cookieStore.addCookie(bcie);
+	        client.setCookieStore(cookieStore);
+		}
+	}
+	
+	protected void request(String url, RequestParams params,
+			String postMethod,final boolean showDealing,final BaseFragment listener,final int requestCode) {
+		if(client == null){
+			client = new AsyncHttpClient();
+			client.setTimeout(20000);
+			cookieStore = new PersistentCookieStore(listener.getContext());
+		}
+		reCookie();
+		if (postMethod.equals(HTTPMETHOD_POST)) {
+			post(url, params, new AsyncHttpResponseHandler() {
+
+				@Override
+				public void onStart() {
+					if(showDealing){
+					try {
+						mDialog = new AlertDialog.Builder(listener.getContext()).create();
+						mDialog.show();
+						mDialog.setContentView(R.layout.loading_process_dialog_anim);
+					} catch (Exception e) {
+					}
+					}
+				}
+
+				@Override
+				public void onSuccess(String response) {
+					try {
+						if(params!=null){
+							Log.d("params", params.toString());
+						}
+						Log.d("url", url);
+						Log.d("response", response);
+						listener.refresh(requestCode,response);
+					} catch (Exception e) {
+						listener.refresh(requestCode,response);
+						e.printStackTrace();
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+
+					listener.refresh(10001);
+				}
+
+				@Override
+				public void onFinish() {
+					if(showDealing){
+					try {
+						if (mDialog != null) {
+							mDialog.cancel();
+							mDialog = null;
+						}
+					} catch (Exception e) {
+					}
+					}
+				}
+
+			});
+		} else {
+			get(url, params, new AsyncHttpResponseHandler(){
+				@Override
+				public void onStart() {
+
+				}
+
+				@Override
+				public void onSuccess(String response) {
+						listener.refresh(requestCode,response);
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					listener.refresh(10001);
+				}
+
+				@Override
+				public void onFinish() {
+
+				}
+
+			});
+		}
+	}
+	
+	protected void request(String url, RequestParams params,
+			String postMethod,final boolean showDealing,final BaseActivity listener,final int requestCode) {
+		if(client == null){
+			client = new AsyncHttpClient();
+			client.setTimeout(20000);
+			cookieStore = new PersistentCookieStore(listener);
+		}
+		reCookie();  
+		if (postMethod.equals(HTTPMETHOD_POST)) {
+			post(url, params, new AsyncHttpResponseHandler() {
+
+				@Override
+				public void onStart() {
+					if(showDealing){
+					try {
+						mDialog = new AlertDialog.Builder(listener).create();
+						mDialog.show();
+						mDialog.setContentView(R.layout.loading_process_dialog_anim);
+					} catch (Exception e) {
+					}
+					}
+				}
+
+				@Override
+				public void onSuccess(String response) {
+					try {
+						if(params!=null){
+							Log.d("params", params.toString());
+						}
+						Log.d("url", url);
+						Log.d("response", response);
+						listener.refresh(requestCode,response);
+					} catch (Exception e) {
+						listener.refresh(requestCode,response);
+						e.printStackTrace();
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+
+					listener.refresh(requestCode,10001);
+				}
+
+				@Override
+				public void onFinish() {
+					if(showDealing){
+					try {
+						if (mDialog != null) {
+							mDialog.cancel();
+							mDialog = null;
+						}
+					} catch (Exception e) {
+					}
+					}
+				}
+
+			});
+		} else {
+			get(url, params, new AsyncHttpResponseHandler(){
+				@Override
+				public void onStart() {
+
+				}
+
+				@Override
+				public void onSuccess(String response) {
+						listener.refresh(requestCode,response);
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					error.printStackTrace();
+					listener.refresh(10001);
+				}
+
+				@Override
+				public void onFinish() {
+
+				}
+
+			});
+		}
+	}
+	
+	private void saveCookies(PersistentCookieStore bookie, BaseActivity listener){
+		List<Cookie> cookies = bookie.getCookies();
+		for(int i = 0;i<cookies.size();i++){
+			String value = cookies.get(i).getValue();
+			String name = cookies.get(i).getName();
+			pdf = listener.getSharedPreferences("cookie", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = pdf.edit();
+			editor.putString("name", name);
+			editor.putString("value", value);
+			editor.commit();
+			bookie.clear();
+		}
+	}
+	
+	private String[] getCookies(){
+		String[] cookie = null ;
+		pdf = CApplication.getInstance().getSharedPreferences("config",  Context.MODE_PRIVATE);
+		String cookies = pdf.getString("cookie",null);
+		if(!TextUtils.isEmpty(cookies)){
+			cookie = cookies.split(";");
+		}
+		return cookie;
+	}
+
+}
