@@ -48,7 +48,7 @@ import com.pingan.fcs.common.SelectPicPopWindow;
 import com.pingan.fcs.common.SysConfig;
 import com.pingan.fcs.common.Utils;
 import com.pingan.fcs.entity.RedirectEntity;
-import com.pingan.fcs.photo.CropImageActivity;
+import com.pingan.fcs.photo.PhotoOperateActivity;
 import com.pingan.fcs.photo.PhotoAlbumActivity;
 
 import java.io.File;
@@ -684,7 +684,7 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 			app.setFromCameraOrPhone(true);
 			if(resultCode == RESULT_OK){
 				String avatarPath = FileUtils.getLocalAvatarCompletePath(this);
-				Intent toCapture = new Intent(this,CropImageActivity.class);
+				Intent toCapture = new Intent(this,PhotoOperateActivity.class);
 				toCapture.putExtra("path", avatarPath);
 				startActivityForResult(toCapture, INTENT_TO_CROP_SCREEN);	
 			}
@@ -713,7 +713,7 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 					
-					Intent intent = new Intent(this,CropImageActivity.class);
+					Intent intent = new Intent(this,PhotoOperateActivity.class);
 					intent.putExtra("path", path);
 					intent.putExtra("isAlbum", true);
 					if(FileUtils.getFileSize(path) <= 3145728L){
@@ -723,7 +723,7 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 					}
 				}else{
 					String path = uri.getPath();
-					Intent intent = new Intent(this,CropImageActivity.class);
+					Intent intent = new Intent(this,PhotoOperateActivity.class);
 					intent.putExtra("path", uri.getPath());
 					intent.putExtra("isAlbum", true);
 					if(FileUtils.getFileSize(path) <= 3145728L){

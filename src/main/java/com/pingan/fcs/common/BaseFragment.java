@@ -1,0 +1,153 @@
+package com.pingan.fcs.common;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pingan.fcs.R;
+import com.pingan.fcs.api.CompanyApi;
+import com.pingan.fcs.guquan.QuestionResponseAdmin;
+import com.pingan.fcs.guquan.QuestionResponseChat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.FileOutputStream;
+
+/**
+ * Base of the equity module's fragments: the title bar of the fragment's view, and its question
+ * button (title_wenti), which opens the questions screens with a screenshot as BaseActivity's does.
+ */
+public class BaseFragment extends Fragment implements FragmentCallback {
+
+	public Button button_left, button_right, button_middle;
+	public TextView title_txt;
+	public ImageView newMsgIv;
+
+	public BaseFragment() {
+	}
+
+	/** The hosting activity, or the application while detached (as a bare request listener). */
+	@Override
+	public Context getContext() {
+		Context context = super.getContext();
+		return context != null ? context : CApplication.getInstance();
+	}
+
+	@Override
+	public void initView(View view) {
+		button_left = (Button) view.findViewById(R.id.title_Left);
+		button_right = (Button) view.findViewById(R.id.title_right);
+		button_middle = (Button) view.findViewById(R.id.title_wenti);
+		title_txt = (TextView) view.findViewById(R.id.tvTitle);
+		newMsgIv = (ImageView) view.findViewById(R.id.title_newmsg);
+	}
+
+	@Override
+	public void initListener() {
+		if (button_middle != null) {
+			button_middle.setOnClickListener(onGoToQuestionResponse);
+		}
+	}
+
+	/**
+	 * Replies of requests made with this fragment as listener; subclasses read their own codes.
+	 * 9500 is the answer flag polled below: {"data":"Y"} shows the new-message dot title_newmsg.
+	 */
+	@Override
+	public void refresh(Object... params) {
+		if (params.length > 1 && Integer.valueOf(9500).equals(params[0]) && params[1] instanceof String
+				&& getActivity() != null) {
+			String flag;
+			try {
+				flag = new JSONObject((String) params[1]).optString("data");
+			} catch (JSONException e) {
+				flag = "";
+			}
+			final boolean show = "Y".equals(flag);
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (newMsgIv != null) {
+						newMsgIv.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+					}
+				}
+			});
+		}
+	}
+
+	/** While resumed in the equity module, asks every 5 s whether an answer waits (as BaseActivity). */
+	private volatile boolean polling;
+	private Runnable poller = new Runnable() {
+		@Override
+		public void run() {
+			try {
+				while (polling) {
+					if (CApplication.getInstance().isInGuquan()) {
+						CompanyApi.getInstance().getHasCount(Constant.strAdminFlag, BaseFragment.this, 9500);
+					}
+					Thread.sleep(5000);
+				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	};
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		polling = true;
+		new Thread(poller).start();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		polling = false;
+	}
+
+	/** Saves the screen, fitted to 480x800 at JPEG quality 60, to cacheDir/fcs/pic/shortscreen.jpg. */
+	private String takeScreenShot() throws Exception {
+		View decor = getActivity().getWindow().getDecorView();
+		decor.setDrawingCacheEnabled(true);
+		decor.buildDrawingCache();
+		String dir = getActivity().getCacheDir() + "/fcs/pic";
+		FileUtils.writeFile(decor.getDrawingCache(), dir, "shortscreen.jpg");
+		decor.destroyDrawingCache();
+		decor.setDrawingCacheEnabled(false);
+		String path = dir + "/shortscreen.jpg";
+		Bitmap small = PicUtill.getSmallBitmap(path, 480, 800);
+		FileOutputStream out = new FileOutputStream(path);
+		small.compress(Bitmap.CompressFormat.JPEG, 60, out);
+		out.close();
+		return path;
+	}
+
+	/** "Y" (an administrator) opens QuestionResponseAdmin, "N" QuestionResponseChat. */
+	private View.OnClickListener onGoToQuestionResponse = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			String flag = Constant.strAdminFlag;
+			if (!"Y".equals(flag) && !"N".equals(flag)) {
+				return;
+			}
+			if ("N".equals(flag) && newMsgIv != null) {
+				newMsgIv.setVisibility(View.INVISIBLE);
+			}
+			try {
+				Intent intent = new Intent(getActivity(),
+						"Y".equals(flag) ? QuestionResponseAdmin.class : QuestionResponseChat.class);
+				intent.putExtra("strPath", takeScreenShot());
+				startActivity(intent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	};
+}

@@ -1,0 +1,65 @@
+// Stand-in for the SlidingMenu library's SlidingFragmentActivity (not served): a support FragmentActivity
+// whose window holds a SlidingMenu. setContentView puts the content in it and setBehindContentView the left
+// menu; the SlidingMenu goes into the window at the first of these calls, so the menus' views (and their
+// fragment containers) are in the activity's view hierarchy before any fragment is attached.
+package com.jeremyfeinstein.slidingmenu.lib.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+public class SlidingFragmentActivity extends FragmentActivity {
+	private SlidingMenu slidingMenu;
+	private boolean attached;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		slidingMenu = new SlidingMenu(this);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		setContentView(getLayoutInflater().inflate(layoutResID, null));
+	}
+
+	@Override
+	public void setContentView(View view) {
+		slidingMenu.setContent(view);
+		attach();
+	}
+
+	public void setBehindContentView(int layoutResID) {
+		setBehindContentView(getLayoutInflater().inflate(layoutResID, null));
+	}
+
+	public void setBehindContentView(View view) {
+		slidingMenu.setMenu(view);
+		attach();
+	}
+
+	private void attach() {
+		if (!attached) {
+			attached = true;
+			super.setContentView(slidingMenu);
+		}
+	}
+
+	public SlidingMenu getSlidingMenu() {
+		return slidingMenu;
+	}
+
+	public void showMenu() {
+		slidingMenu.showMenu();
+	}
+
+	public void showSecondaryMenu() {
+		slidingMenu.showSecondaryMenu();
+	}
+
+	public void showContent() {
+		slidingMenu.showContent();
+	}
+}
