@@ -64,9 +64,8 @@ public class DBManager {
 	private SQLiteDatabase openDateBase(String dbFile) {
 		File fileDbPath = new File(DB_PATH);
 		if (!fileDbPath.exists()) {
-			// mkdir creates only the last path segment, so the parent directory must already
-			// exist.
-			fileDbPath.mkdir();
+			// mkdirs also creates a missing parent directory.
+			fileDbPath.mkdirs();
 		}
 
 		SQLiteDatabase database = null;
