@@ -180,6 +180,7 @@ public class CityList extends BaseActivity {
 						letterListView.setVisibility(View.VISIBLE);
 						cityResultList.setVisibility(View.GONE);
 						mCityLit.setVisibility(View.VISIBLE);
+						switchLL.setVisibility(View.VISIBLE);
 
 						if (resultData.size() > 0) {
 							resultData.clear();
@@ -506,7 +507,7 @@ public class CityList extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return list.size();
+			return list.size() + 1;
 		}
 
 		@Override

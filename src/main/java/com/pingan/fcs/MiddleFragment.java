@@ -56,6 +56,7 @@ public class MiddleFragment extends Fragment implements View.OnClickListener {
 	private int mHightemp = 0;
 	private int mLowtemp = 0;
 	private int mChaZhi = 0;
+	private boolean forecastAsked; // once asked, refreshUi does not ask again after every reply
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +125,7 @@ public class MiddleFragment extends Fragment implements View.OnClickListener {
 		List<WeatherInfo> weatherDatas = CApplication.getInstance()
 				.getWeatherData();
 
-		if (weatherDatas == null) {
+		if (weatherDatas == null && !forecastAsked) {
 			String currentcityid = spf.getString("currentcityid", "");
 			String currentcity = spf.getString("currentcity", "");
 			String weathercityid = spf.getString("weathercityid", currentcityid);
@@ -217,6 +218,7 @@ public class MiddleFragment extends Fragment implements View.OnClickListener {
 	 * 发送网络请求
 	 */
 	private void sendWeatherRequest(CityModel cityModel) {
+		forecastAsked = true;
 		String cityId = cityModel.getCityId();
 		String cityName = cityModel.getCityName();
 		spf.edit().putString("weathercity", cityName).commit();

@@ -73,6 +73,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 	private int mLowtemp = 0;
 	private int mChaZhi = 0;// 最高温度与最低温度的差值
 	private CityListAdapter adapter;
+	private boolean forecastAsked; // once asked, refreshUi does not ask again after every reply
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -259,6 +260,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 	 * @param cityModel
 	 */
 	private void sendWeatherRequest(CityModel cityModel) {
+		forecastAsked = true;
 		String weatherCityId = cityModel.getCityId();
 		String weatherCityName = cityModel.getCityName();
 		// 持久化保存当前查询天气的城市
@@ -366,7 +368,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 		// 设置标题——城市名
 		title_txt.setText(spf.getString("weathercity", "深圳"));
 		// 设置中间部分温度、风、天气情况
-		String mTemperature = spf.getString("temperature", "18°");
+		String mTemperature = spf.getString("temperature", "18");
 		// A one-character reading gets a leading space, so "5" displays as " 5°".
 		if (mTemperature.length() == 1) {
 			mTemperature = " " + mTemperature;
@@ -381,7 +383,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 
 		// With no forecast cached, a new request is made for the stored weather city. The id falls
 		// back to the current city id, and the name to the current city name.
-		if (weatherDatas == null) {
+		if (weatherDatas == null && !forecastAsked) {
 
 			String currentcityid = spf.getString("currentcityid", "");
 			String currentcity = spf.getString("currentcity", "");

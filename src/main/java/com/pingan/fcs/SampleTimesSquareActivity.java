@@ -1,5 +1,6 @@
 package com.pingan.fcs;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -44,6 +45,14 @@ public class SampleTimesSquareActivity extends BaseActivity {
         	 } catch (Exception e) {
         	 }
          }
+         calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
+			public void onDateSelected(Date date) {
+				setResult(RESULT_OK, new Intent().putExtra("date", sdf.format(date)).putExtra("type", Utils.GetBundleValue(SampleTimesSquareActivity.this, "type")));
+				finish();
+			}
+			public void onDateUnselected(Date date) {
+			}
+         });
          Button backBtn = (Button) findViewById(R.id.title_Left);
          backBtn.setOnClickListener(new View.OnClickListener(){
 

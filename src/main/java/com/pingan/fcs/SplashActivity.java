@@ -177,9 +177,9 @@ public class SplashActivity extends BaseActivity {
 										@Override
 										public void onClick(DialogInterface dialogInterface, int which) {
 											try {
-												Field field=dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+												Field field=dialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
 												field.setAccessible(true);
-												field.set(dialog, true);
+												field.set(dialogInterface, true);
 											} catch (Exception ex) {
 												ex.printStackTrace();
 											}finally{

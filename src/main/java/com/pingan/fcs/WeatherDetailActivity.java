@@ -137,6 +137,11 @@ public class WeatherDetailActivity extends SlidingFragmentActivity {
 		super.onRestart();
 		if(!app.isActive){
 			app.setActive(true);
+			if(app.getLastDate() != null && !Utils.isInThirtyMinites(app.getLastDate())){
+				startActivity(new Intent(this, LoadHtmlActivity.class));
+				finish();
+				return;
+			}
 			pwd = spf.getString("GUE_PWD", "");
 			if(!TextUtils.isEmpty(pwd)){
 				Intent intent = new Intent(this, InputGestureActivity.class);

@@ -29,10 +29,6 @@ public class MapView extends View {
 	private float lastX, lastY;
 	private boolean moved;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(Color.rgb(0xE8, 0xEE, 0xDD));

@@ -17,9 +17,14 @@ import com.pingan.fcs.common.BaseFragment;
 import com.pingan.fcs.common.CApplication;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
 
 /**
@@ -35,17 +40,32 @@ public abstract class BaseAPI {
 	private Dialog mDialog;
 	private SharedPreferences pdf;
 	
+	/** loopj 1.4.4 holds a reply handler only weakly once its request has run: kept here until its onFinish. */
+	private static final Set<AsyncHttpResponseHandler> pending = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
+
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		pending.add(responseHandler);
 	    client.get(getAbsoluteUrl(url), params, responseHandler);
 	}
 	
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		pending.add(responseHandler);
 		client.post(getAbsoluteUrl(url), params, responseHandler);
 	}
 	
+	/**
+	 * loopj runs its requests at once over one shared HttpContext; with httpclient 4.5 the proxy
+	 * authentication step reads the connection of whichever request set it last, which another
+	 * thread may have released ("Connection has been shut down"). No proxy login is used here.
+	 */
+	private static void noProxyAuthentication() {
+		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+	}
+
 	public static String getAbsoluteUrl(String relativeUrl) {
-		Log.d("club====>", API_SERVER + relativeUrl);
-	    return API_SERVER + relativeUrl;
+		String server = "http://" + CApplication.getInstance().getWANLITONG(); // as LoadUrlActivity last set it
+		Log.d("club====>", server + relativeUrl);
+	    return server + relativeUrl;
 	}
 
 	public static PersistentCookieStore cookieStore;
@@ -97,6 +117,7 @@ public abstract class BaseAPI {
 		if(client == null){
 			client = new AsyncHttpClient();
 			client.setTimeout(20000);
+			noProxyAuthentication();
 			cookieStore = new PersistentCookieStore(listener.getContext());
 		}
 		reCookie();
@@ -138,6 +159,7 @@ public abstract class BaseAPI {
 
 				@Override
 				public void onFinish() {
+					pending.remove(this);
 					if(showDealing){
 					try {
 						if (mDialog != null) {
@@ -169,6 +191,7 @@ public abstract class BaseAPI {
 
 				@Override
 				public void onFinish() {
+					pending.remove(this);
 
 				}
 
@@ -181,6 +204,7 @@ public abstract class BaseAPI {
 		if(client == null){
 			client = new AsyncHttpClient();
 			client.setTimeout(20000);
+			noProxyAuthentication();
 			cookieStore = new PersistentCookieStore(listener);
 		}
 		reCookie();  
@@ -222,6 +246,7 @@ public abstract class BaseAPI {
 
 				@Override
 				public void onFinish() {
+					pending.remove(this);
 					if(showDealing){
 					try {
 						if (mDialog != null) {
@@ -254,6 +279,7 @@ public abstract class BaseAPI {
 
 				@Override
 				public void onFinish() {
+					pending.remove(this);
 
 				}
 

@@ -1,7 +1,9 @@
 package com.pingan.fcs.common;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -46,6 +48,36 @@ public class BaseFragment extends Fragment implements FragmentCallback {
 		button_middle = (Button) view.findViewById(R.id.title_wenti);
 		title_txt = (TextView) view.findViewById(R.id.tvTitle);
 		newMsgIv = (ImageView) view.findViewById(R.id.title_newmsg);
+		// In the equity module the questions screens' broadcasts hide and show the back button, as
+		// BaseActivity's receiver does.
+		if (registeredWith == null && getActivity() != null && CApplication.getInstance().isInGuquan()) {
+			IntentFilter filter = new IntentFilter();
+			for (String screen : new String[] { "QuestionResponseChat", "QuestionResponseAdmin" }) {
+				filter.addAction("com.pingan.fcs.guquan." + screen);
+				filter.addAction("com.pingan.fcs.guquan." + screen + ".gone");
+			}
+			registeredWith = getActivity();
+			registeredWith.registerReceiver(receiver, filter);
+		}
+	}
+
+	private Context registeredWith;
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (button_left != null) {
+				button_left.setVisibility(intent.getAction().endsWith(".gone") ? View.INVISIBLE : View.VISIBLE);
+			}
+		}
+	};
+
+	@Override
+	public void onDestroyView() {
+		if (registeredWith != null) {
+			registeredWith.unregisterReceiver(receiver);
+			registeredWith = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -129,13 +161,19 @@ public class BaseFragment extends Fragment implements FragmentCallback {
 		return path;
 	}
 
-	/** "Y" (an administrator) opens QuestionResponseAdmin, "N" QuestionResponseChat. */
+	/**
+	 * "Y" (an administrator) opens QuestionResponseAdmin, "N" QuestionResponseChat; the back button
+	 * hides until they close.
+	 */
 	private View.OnClickListener onGoToQuestionResponse = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			String flag = Constant.strAdminFlag;
 			if (!"Y".equals(flag) && !"N".equals(flag)) {
 				return;
+			}
+			if (button_left != null) {
+				button_left.setVisibility(View.INVISIBLE);
 			}
 			if ("N".equals(flag) && newMsgIv != null) {
 				newMsgIv.setVisibility(View.INVISIBLE);

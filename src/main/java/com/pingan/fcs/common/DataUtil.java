@@ -58,6 +58,8 @@ public class DataUtil {
 		for (int i = 0; i < COLUMNS.length; i++) {
 			cv.put(COLUMNS[i], values[i]);
 		}
+		// A company already stored (a reply that comes while the list was kept offline) is replaced.
+		companyDb(context).delete("company", "indexCompany = ?", new String[] { ce.getIndexCompany() });
 		companyDb(context).insert("company", null, cv);
 	}
 
@@ -138,23 +140,23 @@ public class DataUtil {
 	}
 
 	/**
-	 * The areas with the most companies, most first. Slots without an area stay null, so [0] is
-	 * null when no company has an area.
+	 * The (at most four) areas with the most companies, most first; { null } when no company has
+	 * an area, which AreaCityList shows as 暂无.
 	 */
 	public static String[] searchHotCities(Context context) {
-		String[] hot = new String[HOT_CITY_COUNT];
+		List<String> hot = new ArrayList<String>();
 		Cursor c = companyDb(context).rawQuery(
 				"SELECT registerAddressDesc, count(*) AS n FROM company"
 						+ " WHERE registerAddressDesc IS NOT NULL AND registerAddressDesc NOT IN ('', 'null')"
 						+ " GROUP BY registerAddressDesc ORDER BY n DESC, registerAddressDesc", null);
 		try {
-			for (int i = 0; i < hot.length && c.moveToNext(); i++) {
-				hot[i] = c.getString(0);
+			while (hot.size() < HOT_CITY_COUNT && c.moveToNext()) {
+				hot.add(c.getString(0));
 			}
 		} finally {
 			c.close();
 		}
-		return hot;
+		return hot.isEmpty() ? new String[1] : hot.toArray(new String[hot.size()]);
 	}
 
 	/** The weather service's id of a city of caiku_city, or null when it has none. */

@@ -237,7 +237,11 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void headerHide(){
 		if(mView != null){
-			mView.setVisibility(View.GONE);
+			mAct.runOnUiThread(new Runnable() {
+				public void run() {
+					mView.setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 	
@@ -402,13 +406,17 @@ public class JavaScriptInterface {
 	}
 	
 	@JavascriptInterface
-	public void setHead(String callback){
+	public void setHead(final String callback){
 		if(mAct != null && mView != null && mWebView != null){
+			mAct.runOnUiThread(new Runnable() {
+				public void run() {
 			SelectPicPopWindow menuWindow = new SelectPicPopWindow(mAct, callback, 1);
 			if(rootView != null){
 				menuWindow.showTakePhotoPopWindow(rootView);
 				if(myListener != null)myListener.dismissPopWindow(menuWindow);
 			}
+				}
+			});
 		}
 	}
 	
@@ -495,13 +503,17 @@ public class JavaScriptInterface {
 	}
 	
 	@JavascriptInterface
-	public void setPhoto(String callback){
+	public void setPhoto(final String callback){
 		if(mAct != null && mView != null && mWebView != null){
+			mAct.runOnUiThread(new Runnable() {
+				public void run() {
 			SelectPicPopWindow menuWindow = new SelectPicPopWindow(mAct, callback, 2);
 			if(rootView != null){
 				menuWindow.showTakePhotoPopWindow(rootView);
 				if(myListener != null)myListener.dismissPopWindow(menuWindow);
 			}
+				}
+			});
 		}
 	}
 	

@@ -580,7 +580,7 @@ public class AreaCityList extends BaseActivity implements
 				} else {
 
 					if (j == 0) {
-						letterCharList.add(m);
+						letterCharList.add(i); // the title's index: groups without cities are skipped
 						letterPositionList.add(n);
 						m++;
 					} else

@@ -551,7 +551,8 @@ public class CompanyDetailsActivity extends BaseActivity implements
 			financeList = new ArrayList<>();
 
 			// Cached finance data is shown first. The request with action 600 then refreshes it
-			// through refresh().
+			// through refresh(). Each company has its own cache entry.
+			JITUAN_DATA += ce.getIndexCompany();
 			Object o = FileUtils.getDataFromCache(CApplication.getInstance(),
 					JITUAN_DATA);
 			if (o != null && !TextUtils.isEmpty(o.toString())) {
@@ -1773,6 +1774,8 @@ public class CompanyDetailsActivity extends BaseActivity implements
 	 * replaced by the "0000" node once the walk reaches it.
 	 */
 	private void showCompanyChart() {
+		child_capital_structure.removeAllViews();
+		tempSubStructCount = 0;
 		struct_object = new StructEntity();
 		struct_object.setCid(ce.getIndexCompany());
 		struct_object.setName(ce.getCompanyShortDesc());
@@ -2148,6 +2151,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 			return;
 		}
 		tvCompanyName_jiagou.setText(ce.getCompanyShortDesc());
+		firstViewGroup_jiagou.removeAllViews();
 		for (Subsidiary subFirst : ce.getSubsidiaryList()) {
 			getSubCompanyJiaGouFirst(subFirst, 1);
 		}

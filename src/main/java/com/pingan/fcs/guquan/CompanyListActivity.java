@@ -359,6 +359,8 @@ public class CompanyListActivity extends BaseActivity implements View.OnClickLis
 					// "which" opens one group on arrival and is recorded in expandFlag, so the
 					// next tap on that group collapses it.
 					int strWhich = intent.getIntExtra("which", -1);
+					// "which" is a place in resource, while the list holds only the groups with companies.
+					strWhich = strWhich < 0 ? -1 : groupResource.indexOf(resource[strWhich]);
 					if(strWhich!=-1){
 						touziListView.expandGroup(strWhich);
 						touziListView.setSelectedGroup(strWhich);

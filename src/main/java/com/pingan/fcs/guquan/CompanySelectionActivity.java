@@ -274,9 +274,9 @@ public class CompanySelectionActivity extends BaseActivity implements View.OnCli
 					}else if(event.getAction()==MotionEvent.ACTION_UP){
 						v.setBackgroundColor(Color.WHITE);
 					}
-					// Returning true on ACTION_DOWN is what delivers the later ACTION_UP, which
-					// puts the white background back.
-					return true;
+					// false leaves the tap to the list, whose item listener picks the row and puts
+					// the white background back.
+					return false;
 				}
 			});
 			

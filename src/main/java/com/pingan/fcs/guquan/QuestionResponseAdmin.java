@@ -57,6 +57,8 @@ public class QuestionResponseAdmin extends BaseActivity implements
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.questionresponseadmin);
+		// The screenshot BaseActivity took of the screen the admin came from, handed on to the chat.
+		strpath = getIntent().getStringExtra("strPath");
 		initView();
 		initListener();
 		initData();
@@ -73,7 +75,7 @@ public class QuestionResponseAdmin extends BaseActivity implements
 		 
 		// 异步加载数据
 		CompanyApi.getInstance().getAllUserInfo(this, GETALLUSERINFO);
-		Intent broadIntent = new Intent("com.pingan.fcs.guquan.gone");
+		Intent broadIntent = new Intent("com.pingan.fcs.guquan.QuestionResponseAdmin.gone");
 		sendBroadcast(broadIntent);
 	}
 
@@ -155,7 +157,7 @@ public class QuestionResponseAdmin extends BaseActivity implements
 			// The chat screen replaces this one rather than stacking on it.
 			finish();
 			startActivity(intent);
-			Intent broadIntent=new Intent("com.pingan.fcs.guquan.gone");
+			Intent broadIntent=new Intent("com.pingan.fcs.guquan.QuestionResponseAdmin.gone");
 			sendBroadcast(broadIntent);
 		}
 

@@ -139,7 +139,7 @@ public class QuestionResponseChat extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void refresh(Object... param) {
-		super.refresh(param);
+		// Not BaseActivity's: its 9500 answer would show the new-answer dot hidden here.
 		int action = (Integer) param[0];
 		if (action != Constant.QUESTION_RESPONSE_CHECKLIST
 				&& action != Constant.QUESTION_RESPONSE_ORDINARY_INSERT

@@ -22,10 +22,6 @@ public class ThrDViewPager extends ViewPager {
 	private TransitionEffect effect = TransitionEffect.Standard;
 	private final Map<Integer, Object> objects = new HashMap<Integer, Object>();
 
-	public ThrDViewPager(Context context) {
-		super(context);
-	}
-
 	public ThrDViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -53,6 +53,8 @@ public class ZiXunFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The tab's own instance, so a news reply reaches the list on screen.
+		ZIXUN_FRAGMENT = this;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -239,8 +241,8 @@ public class ZiXunFragment extends BaseFragment implements View.OnClickListener 
 			System.gc();
 			setCount();
 			sortList();
-			if(newsAdapter!=null){
-				newsAdapter.notifyDataSetChanged();
+			if(ZIXUN_FRAGMENT.newsAdapter!=null){
+				ZIXUN_FRAGMENT.newsAdapter.notifyDataSetChanged();
 			}
 		}
 	}

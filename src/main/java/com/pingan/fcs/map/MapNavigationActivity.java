@@ -500,12 +500,9 @@ public class MapNavigationActivity extends BaseActivity implements View.OnClickL
 		start_et.setText(end);
 		end_et.setText(start);
 		
-		if(startPoint != null){
-			endPoint = startPoint;
-		}
-		if(endPoint != null){
-			startPoint =endPoint;
-		}
+		GeoPoint point = startPoint;
+		startPoint = endPoint;
+		endPoint = point;
 	}
 
 
@@ -517,6 +514,7 @@ public class MapNavigationActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void onGetWalkingRouteResult(MKWalkingRouteResult res, int error) {
+			LoadingDialog.getInstance(MapNavigationActivity.this).hideDialog(); // also when nothing came back
 			// Results with error code 4 or a null result are ignored.
 			if (error != 4 && res != null) {
 				mdata.clear();
@@ -595,6 +593,7 @@ public class MapNavigationActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void onGetTransitRouteResult(MKTransitRouteResult res, int error) {
+			LoadingDialog.getInstance(MapNavigationActivity.this).hideDialog(); // also when nothing came back
 			if (error != 4 && res != null) {
 				String content, clock, time, miles, feet;
 				List<Map<String, String>> detailData;
@@ -755,6 +754,7 @@ public class MapNavigationActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void onGetDrivingRouteResult(MKDrivingRouteResult res, int error) {
+			LoadingDialog.getInstance(MapNavigationActivity.this).hideDialog(); // also when nothing came back
 			if (error != 4 && res != null) {
 				List<Map<String, String>> detailData;
 				mdata.clear();

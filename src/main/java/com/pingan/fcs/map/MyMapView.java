@@ -26,10 +26,6 @@ public class MyMapView extends MapView {
 
 	private float downX, downY;
 
-	public MyMapView(Context context) {
-		super(context);
-	}
-
 	public MyMapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

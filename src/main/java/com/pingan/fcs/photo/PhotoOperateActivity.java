@@ -78,10 +78,10 @@ public class PhotoOperateActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 
-		// The bitmap is released whenever the activity stops, and mBitmap is null afterwards.
+		// The bitmap is released when the screen goes away, not when it only stops: saving after coming back needs it.
 		if (mBitmap != null) {
 			mBitmap.recycle();
 			mBitmap = null;

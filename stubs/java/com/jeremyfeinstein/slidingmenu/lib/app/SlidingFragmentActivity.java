@@ -51,14 +51,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		return slidingMenu;
 	}
 
-	public void showMenu() {
-		slidingMenu.showMenu();
-	}
-
-	public void showSecondaryMenu() {
-		slidingMenu.showSecondaryMenu();
-	}
-
 	public void showContent() {
 		slidingMenu.showContent();
 	}

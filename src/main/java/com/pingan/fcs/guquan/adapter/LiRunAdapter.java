@@ -122,10 +122,10 @@ public class LiRunAdapter extends BaseAdapter {
 				}
 			}
 			int j = 0;
-			// j advances only when a record fills a slot, so the loop stops early once records run
-			// out. getView treats missing columns as blank.
-			for (int i = 0; i < 6 && j<hangList.size(); i++) {
-				q = hangList.get(j).get(1);
+			// j advances only when a record fills a slot; once records run out the remaining slots
+			// (the half-year ones included) get placeholders, so each column keeps its period.
+			for (int i = 0; i < 6; i++) {
+				q = j < hangList.size() ? hangList.get(j).get(1) : "";
 				List<String> nullList = new ArrayList<String>();
 				// Each placeholder holds 11+3 = 14 blanks, enough for index 12 read by the last
 				// row.
@@ -152,11 +152,11 @@ public class LiRunAdapter extends BaseAdapter {
 
 						// 若q1 和q2 里面都没有数据。则第一半年就为空不显示
 						if (TextUtils.isEmpty(s1) && TextUtils.isEmpty(s2)) {
-							continue;
+							hangListSort.add(2, nullList);
 						} else {
 							hangListSort.add(2, hangList.get(j));
-							j++;
 						}
+						j++;
 					} else {
 						hangListSort.add(2, nullList);
 					}

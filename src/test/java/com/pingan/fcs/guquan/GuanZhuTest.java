@@ -1,0 +1,163 @@
+package com.pingan.fcs.guquan;
+
+import static com.pingan.fcs.guquan.CompanyDetailsTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pingan.fcs.R;
+import com.pingan.fcs.Waits;
+import com.pingan.fcs.common.CApplication;
+import com.pingan.fcs.common.CompanyMountData;
+import com.pingan.fcs.common.FileUtils;
+import com.pingan.fcs.guquan.entity.CompanyEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuanZhuTest {
+
+	@Before
+	public void setUp() throws Exception {
+		CApplication.getInstance().deleteFile("FOLLOW_LIST");
+		CApplication.getInstance().deleteFile("RECENT_LIST");
+		loadCompanies();
+	}
+
+	@After
+	public void tearDown() {
+		tearDownAll();
+	}
+
+	static GuquanMainActivity followTab() {
+		GuquanMainActivity main = start(GuquanMainActivity.class, new Intent());
+		click(main, R.id.wodeguanzhu_rl);
+		return main;
+	}
+
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.guanzhu_title)).getText().toString());
+		}
+		return names;
+	}
+
+	/** A finger dragging the row at this position to the left, as far as its right part. */
+	static void swipeLeft(ListView list, int position) {
+		View row = list.getChildAt(position);
+		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 0, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 0, y, 0));
+	}
+
+	@Test
+	public void followedNewestFirstThenPinAndCancel() throws Exception {
+		click(details("0006"), R.id.follow_layout);
+		GuquanMainActivity main = followTab();
+		ListView list = (ListView) main.findViewById(R.id.guanzhu_liebiao);
+		Waits.until(() -> list.getChildCount() == 3);
+		assertEquals(java.util.Arrays.asList("星河创投", "星河银行", "星河财险"), names(list));
+
+		swipeLeft(list, 2);
+		assertTrue(list.getChildAt(2).getScrollX() > 0);
+		list.getChildAt(2).findViewById(R.id.item_right2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("已置顶", ShadowToast.getTextOfLatestToast());
+		Waits.until(() -> names(list).get(0).equals("星河财险") && server("do/stock/queryCompany/getFollowList").contains("[\"0001\","));
+
+		swipeLeft(list, 1);
+		list.getChildAt(1).findViewById(R.id.item_right1).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+		Waits.until(() -> list.getChildCount() == 2 && !server("do/stock/queryCompany/getFollowList").contains("0006"));
+		assertEquals(java.util.Arrays.asList("星河财险", "星河银行"), names(list));
+
+		// the next visit asks the server again: the pinned one stays first
+		CApplication.getInstance().deleteFile("FOLLOW_LIST");
+		GuquanMainActivity next = followTab();
+		ListView again = (ListView) next.findViewById(R.id.guanzhu_liebiao);
+		Waits.until(() -> again.getChildCount() == 2);
+		assertEquals(java.util.Arrays.asList("星河财险", "星河银行"), names(again));
+		again.getChildAt(1).findViewById(R.id.item_left).performClick();
+		Intent open = shadowOf(next).getNextStartedActivity();
+		assertEquals("0003", ((CompanyEntity) open.getSerializableExtra("ce")).getIndexCompany());
+	}
+
+	@Test
+	public void recentViewsClearAndEmptyStates() throws Exception {
+		StubServer.start().set("follows", "{\"ZHANGSAN\":{}}");
+		GuquanMainActivity main = followTab();
+		Waits.until(() -> main.findViewById(R.id.no_attention_layout).getVisibility() == View.VISIBLE);
+		click(main, R.id.zuijin_btn);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.no_recent_layout).getVisibility());
+
+		details("0001");
+		details("0003");
+		click(main, R.id.zuijin_btn);
+		ListView recent = (ListView) main.findViewById(R.id.zuijin_liebiao);
+		Waits.until(() -> recent.getChildCount() == 2);
+		assertEquals(java.util.Arrays.asList("星河银行", "星河财险"), names(recent));
+		recent.getChildAt(1).performClick();
+		assertEquals("0001", ((CompanyEntity) shadowOf(main).getNextStartedActivity().getSerializableExtra("ce")).getIndexCompany());
+
+		click(main, R.id.clear_all_recent);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.no_recent_layout).getVisibility());
+		Dialog cleared = ShadowDialog.getLatestDialog();
+		assertTrue(cleared.isShowing());
+		Waits.until(() -> !cleared.isShowing());
+		click(main, R.id.zuijin_btn);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.no_recent_layout).getVisibility());
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<CompanyEntity> recent() {
+		return (List<CompanyEntity>) FileUtils.getDataFromCache(CApplication.getInstance(), "RECENT_LIST");
+	}
+
+	@Test
+	public void recentKeepsElevenNewestFirstWithoutRepeats() throws Exception {
+		List<CompanyEntity> seen = new ArrayList<>(CompanyMountData.hmGroup.values());
+		CompanyEntity extra = new CompanyEntity();
+		extra.setIndexCompany("0099");
+		seen.add(extra);
+		for (CompanyEntity c : seen) {
+			GuanZhuFragment.addRecent(c);
+		}
+		List<CompanyEntity> recent = recent();
+		assertEquals(11, recent.size());
+		assertEquals("0099", recent.get(0).getIndexCompany());
+		assertEquals(seen.get(1).getIndexCompany(), recent.get(10).getIndexCompany());
+		GuanZhuFragment.addRecent(seen.get(5));
+		recent = recent();
+		assertEquals(seen.get(5).getIndexCompany(), recent.get(0).getIndexCompany());
+		assertEquals("0099", recent.get(1).getIndexCompany());
+		int copies = 0;
+		for (CompanyEntity c : recent) {
+			if (c.getIndexCompany().equals(seen.get(5).getIndexCompany())) copies++;
+		}
+		assertEquals(1, copies);
+	}
+}

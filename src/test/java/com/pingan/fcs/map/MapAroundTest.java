@@ -1,0 +1,138 @@
+package com.pingan.fcs.map;
+
+import static com.pingan.fcs.map.MapScreens.clean;
+import static com.pingan.fcs.map.MapScreens.name;
+import static com.pingan.fcs.map.MapScreens.open;
+import static com.pingan.fcs.map.MapScreens.point;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pingan.fcs.R;
+import com.pingan.fcs.Waits;
+import com.pingan.fcs.entity.MapSearchEntity;
+
+/** MapAroundActivity: the three tabs sorted by distance from the point, their filters, and the places on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class MapAroundTest {
+	private MapAroundActivity around;
+
+	@Before
+	public void setUp() throws Exception {
+		clean();
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("currentcity", "深圳市").commit();
+		MapViewActivity.sendLatitude = point(22.549383, 114.066177).getLatitudeE6(); // the map's centre
+		MapViewActivity.sendLongitude = point(22.549383, 114.066177).getLongitudeE6();
+		around = open(MapAroundActivity.class, new Intent());
+		Waits.until(() -> rows().size() == 2);
+	}
+
+	private ListView list() {
+		return (ListView) around.findViewById(R.id.map_around_lv);
+	}
+
+	/** Each row as "name range". */
+	private List<String> rows() {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = list().getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list());
+			rows.add(((TextView) row.findViewById(R.id.map_name_tv)).getText() + " " + ((TextView) row.findViewById(R.id.map_range_tv)).getText());
+		}
+		return rows;
+	}
+
+	private String label(int id) {
+		return ((TextView) around.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the filter row, checks what the choice screen offers, and picks a row there. */
+	private void choose(int filter, String type, int choices, int pick) {
+		around.findViewById(filter).performClick();
+		Intent asked = shadowOf(around).getNextStartedActivity();
+		assertEquals(MapSearchSelectionAct.class.getName(), name(asked));
+		assertEquals(type, asked.getStringExtra("type"));
+		MapSearchSelectionAct choice = open(MapSearchSelectionAct.class, new Intent(asked));
+		ListView options = (ListView) choice.findViewById(R.id.listView1);
+		assertEquals(choices, options.getAdapter().getCount());
+		View checked = options.getAdapter().getView(0, null, options).findViewById(R.id.baoxian_bt);
+		String value = asked.getStringExtra("value"); // the label so far: its row is checked, the first while none is chosen
+		assertEquals(value.equals(type) || value.equals("不限") ? View.VISIBLE : View.INVISIBLE, checked.getVisibility());
+		options.performItemClick(null, pick, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+		assertTrue(choice.isFinishing());
+		shadowOf(around).receiveResult(asked, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+	}
+
+	@Test
+	public void eachTabAsksOnce_andListsItsPlacesNearestFirst_aRowOrTheMapButtonShowsThem() throws Exception {
+		assertEquals("[星河财险深圳分公司 0.9km, 星河金融中心 1.1km]", rows().toString()); // 885 m, 1081 m
+
+		around.findViewById(R.id.textView2).performClick();
+		Waits.until(() -> rows().size() == 2);
+		assertEquals("[福田协议酒店 1.5km, 会展快捷酒店 1.6km]", rows().toString());
+		assertEquals("星级", label(R.id.jibie_tv));
+		assertEquals(View.GONE, around.findViewById(R.id.xilie_rl).getVisibility());
+
+		around.findViewById(R.id.textView3).performClick();
+		Waits.until(() -> rows().size() == 1);
+		assertEquals("[中心城餐厅 1.1km]", rows().toString());
+		assertEquals("类别", label(R.id.jibie_tv));
+
+		around.findViewById(R.id.textView1).performClick(); // asked before: shown at once
+		assertEquals("[星河财险深圳分公司 0.9km, 星河金融中心 1.1km]", rows().toString());
+		assertEquals(View.VISIBLE, around.findViewById(R.id.xilie_rl).getVisibility());
+
+		list().getAdapter().getView(1, null, list()).performClick();
+		Intent one = shadowOf(around).getNextStartedActivity();
+		assertEquals(MapViewActivity.class.getName(), name(one));
+		List<?> shown = (List<?>) one.getSerializableExtra("mseList");
+		assertEquals(1, shown.size());
+		assertEquals("星河金融中心", ((MapSearchEntity) shown.get(0)).getCompanyName());
+
+		around.findViewById(R.id.title_right).performClick();
+		assertEquals(2, ((List<?>) shadowOf(around).getNextStartedActivity().getSerializableExtra("mseList")).size());
+	}
+
+	@Test
+	public void rangeSeriesAndLevelFilterTheList() throws Exception {
+		choose(R.id.xilie_rl, "系列", 6, 1);
+		assertEquals("集团", label(R.id.xilie_tv));
+		assertEquals("[星河金融中心 1.1km]", rows().toString());
+		choose(R.id.jibie_rl, "级别", 5, 2); // 二级机构: none of 集团's
+		assertEquals("[]", rows().toString());
+		choose(R.id.xilie_rl, "系列", 6, 0);
+		assertEquals("[星河财险深圳分公司 0.9km]", rows().toString());
+		choose(R.id.fanwei_rl, "范围", 6, 3);
+		assertEquals("1-2公里", label(R.id.fanwei_tv));
+		assertEquals("[]", rows().toString());
+		choose(R.id.fanwei_rl, "范围", 6, 2);
+		assertEquals("[星河财险深圳分公司 0.9km]", rows().toString());
+
+		around.findViewById(R.id.textView2).performClick();
+		Waits.until(() -> rows().size() == 2);
+		choose(R.id.jibie_rl, "星级", 5, 1);
+		assertEquals("[福田协议酒店 1.5km]", rows().toString());
+
+		around.findViewById(R.id.textView3).performClick();
+		Waits.until(() -> rows().size() == 1);
+		choose(R.id.jibie_rl, "类别", 5, 2);
+		assertEquals("[]", rows().toString());
+	}
+}
