@@ -20,7 +20,6 @@ import com.pingan.fcs.R;
  */
 public class SwipeListView extends ListView {
 
-	public static final int SWIPE_MODE_NONE = 0;
 	public static final int SWIPE_MODE_LEFT = 3;
 	public static final int SWIPE_ACTION_REVEAL = 0;
 
