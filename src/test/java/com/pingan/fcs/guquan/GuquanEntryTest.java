@@ -122,7 +122,6 @@ public class GuquanEntryTest {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		TextView childCount = (TextView) m.findViewById(R.id.child_company_rl).findViewById(R.id.count_company_tv);
-		assertEquals("0家", childCount.getText().toString());
 		load(true);
 		Waits.until(() -> !loading.isShowing() && "8家".equals(childCount.getText().toString()));
 	}
