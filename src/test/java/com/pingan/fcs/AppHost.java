@@ -49,6 +49,7 @@ public class AppHost {
 		Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		File dir = new File("target/screens");
 		dir.mkdirs();
+		for (File old : dir.listFiles()) old.delete(); // only this start's screens
 		for (int n = 1; screen != null && n <= 10; n++) {
 			Intent next = null;
 			for (int i = 0; i < 100 && next == null; i++) { // up to 20 s of app time, 10 s of the server's
