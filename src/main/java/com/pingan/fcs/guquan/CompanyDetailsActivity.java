@@ -552,7 +552,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 
 			// Cached finance data is shown first. The request with action 600 then refreshes it
 			// through refresh(). Each company has its own cache entry.
-			JITUAN_DATA += ce.getIndexCompany();
+			JITUAN_DATA = "JITUAN_DATA" + ce.getIndexCompany();
 			Object o = FileUtils.getDataFromCache(CApplication.getInstance(),
 					JITUAN_DATA);
 			if (o != null && !TextUtils.isEmpty(o.toString())) {
