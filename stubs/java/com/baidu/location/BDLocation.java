@@ -4,13 +4,11 @@ package com.baidu.location;
 public class BDLocation {
 	private final double latitude, longitude;
 	private final String city;
-	private final float direction;
 
-	BDLocation(double latitude, double longitude, String city, float direction) {
+	BDLocation(double latitude, double longitude, String city) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.city = city;
-		this.direction = direction;
 	}
 
 	public double getLatitude() {
@@ -25,8 +23,8 @@ public class BDLocation {
 		return city;
 	}
 
-	/** The heading in degrees. */
+	/** The heading in degrees: the stand-in's device has no compass, so it faces north. */
 	public float getDerect() {
-		return direction;
+		return 0;
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient (the SDK is not served). The position is the device's:
-// it comes from the system properties baidu.location.lat, baidu.location.lon (degrees), baidu.location.city
-// and baidu.location.direction, by default 22.549383, 114.066177, 深圳市 and 0. start() and requestLocation()
-// hand a fix to the listeners later, on the main thread; stop() ends that.
+// it comes from the system properties baidu.location.lat, baidu.location.lon (degrees) and baidu.location.city,
+// by default 22.549383, 114.066177 and 深圳市. start() and requestLocation() hand a fix to the listeners later,
+// on the main thread; stop() ends that.
 package com.baidu.location;
 
 import android.content.Context;
@@ -51,8 +51,7 @@ public class LocationClient {
 				BDLocation location = new BDLocation(
 						Double.parseDouble(System.getProperty("baidu.location.lat", "22.549383")),
 						Double.parseDouble(System.getProperty("baidu.location.lon", "114.066177")),
-						System.getProperty("baidu.location.city", "深圳市"),
-						Float.parseFloat(System.getProperty("baidu.location.direction", "0")));
+						System.getProperty("baidu.location.city", "深圳市"));
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 					listener.onReceiveLocation(location);
 				}

@@ -18,7 +18,7 @@ import java.util.List;
 
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0, RIGHT = 1, LEFT_RIGHT = 2;
-	public static final int TOUCHMODE_MARGIN = 0, TOUCHMODE_FULLSCREEN = 1, TOUCHMODE_NONE = 2;
+	public static final int TOUCHMODE_MARGIN = 0, TOUCHMODE_FULLSCREEN = 1;
 	private static final int SHOWING_CONTENT = 0, SHOWING_LEFT = 1, SHOWING_RIGHT = 2;
 
 	public interface OnOpenListener {
@@ -180,7 +180,7 @@ public class SlidingMenu extends FrameLayout {
 			float contentLeft = content.getLeft() + content.getTranslationX();
 			closing = showing != SHOWING_CONTENT && downX >= contentLeft && downX < contentLeft + content.getWidth();
 			float margin = 24 * getResources().getDisplayMetrics().density;
-			dragging = showing == SHOWING_CONTENT && touchMode != TOUCHMODE_NONE && !onIgnoredView(ev)
+			dragging = showing == SHOWING_CONTENT && !onIgnoredView(ev)
 					&& (touchMode == TOUCHMODE_FULLSCREEN || downX < margin || downX > getWidth() - margin);
 			return closing;
 		case MotionEvent.ACTION_MOVE:

@@ -95,7 +95,7 @@ public abstract class BaseAPI {
 						bcie.setExpiryDate(reCk.getExpiryDate());
 					}else{
 						// no stored cookie to copy from: use the server host without port as domain
-						String temp_str = API_SERVER.substring("http://".length());
+						String temp_str = CApplication.getInstance().getWANLITONG(); // the server as last set, like getAbsoluteUrl
 				        temp_str = temp_str.substring(0,temp_str.indexOf("/"));
 				        int indxDD = temp_str.indexOf(":");
 				        if(indxDD!=-1){

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -19,8 +18,6 @@ import com.pingan.fcs.guquan.QuestionResponseChat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.FileOutputStream;
-
 /**
  * Base of the equity module's fragments: the title bar of the fragment's view, and its question
  * button (title_wenti), which opens the questions screens with a screenshot as BaseActivity's does.
@@ -30,9 +27,6 @@ public class BaseFragment extends Fragment implements FragmentCallback {
 	public Button button_left, button_right, button_middle;
 	public TextView title_txt;
 	public ImageView newMsgIv;
-
-	public BaseFragment() {
-	}
 
 	/** The hosting activity, or the application while detached (as a bare request listener). */
 	@Override
@@ -154,10 +148,7 @@ public class BaseFragment extends Fragment implements FragmentCallback {
 		decor.destroyDrawingCache();
 		decor.setDrawingCacheEnabled(false);
 		String path = dir + "/shortscreen.jpg";
-		Bitmap small = PicUtill.getSmallBitmap(path, 480, 800);
-		FileOutputStream out = new FileOutputStream(path);
-		small.compress(Bitmap.CompressFormat.JPEG, 60, out);
-		out.close();
+		PicUtill.compressImageBySize(PicUtill.getSmallBitmap(path, 480, 800), 60, path);
 		return path;
 	}
 

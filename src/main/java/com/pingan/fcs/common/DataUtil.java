@@ -87,15 +87,7 @@ public class DataUtil {
 	}
 
 	public static int searchCompanyCountByType(Context context, CompanyEntity filter) {
-		List<String> args = new ArrayList<String>();
-		String where = where(filter, null, null, null, args);
-		Cursor c = companyDb(context).rawQuery("SELECT count(*) FROM company WHERE " + where,
-				args.toArray(new String[args.size()]));
-		try {
-			return c.moveToFirst() ? c.getInt(0) : 0;
-		} finally {
-			c.close();
-		}
+		return searchCompanyByType(context, filter, null, null, null).size();
 	}
 
 	/** A sorted copy, in the order of the searches; missing entries (null) go last. */

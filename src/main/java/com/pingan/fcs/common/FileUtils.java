@@ -2,16 +2,10 @@ package com.pingan.fcs.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.WebView;
-
-import com.pingan.fcs.LoadHtmlActivity;
-
-import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -99,12 +93,12 @@ public class FileUtils {
 
 	/**
 	 * Posts params and files as multipart/form-data (each file part named by its key) with the
-	 * saved cookie, then, on the UI thread, handles the reply {"code","msg","data"} as
-	 * LoadHtmlActivity.refresh does for uploads: "1" calls the page back with data, "1001" (session
-	 * expired) clears the user and opens the login page; msg is toasted and the loading dialog hidden.
+	 * saved cookie, then, on the UI thread, hides the loading dialog and hands the reply to the
+	 * activity's refresh under LoadHtmlActivity's upload code (2001), as CommonApi.uploadPhoto's
+	 * reply goes: that refresh calls back the page (the callback and webView given here) or logs out.
 	 */
 	public static void postFile(String url, Map<String, String> params, Map<String, File> files, String cookies,
-			final String callback, final Activity act, final WebView webView) throws IOException {
+			String callback, final Activity act, WebView webView) throws IOException {
 		String boundary = "----fcs" + System.currentTimeMillis();
 		final String reply;
 		try {
@@ -154,23 +148,7 @@ public class FileUtils {
 			@Override
 			public void run() {
 				LoadingDialog.getInstance(act).hideDialog();
-				try {
-					JSONObject obj = new JSONObject(reply);
-					String code = obj.optString("code");
-					if (code.equals("1")) {
-						if (!TextUtils.isEmpty(callback)) {
-							webView.loadUrl("javascript:adapter.callback('" + callback + "','" + obj.optString("data") + "')");
-						}
-					} else if (code.equals("1001")) {
-						act.startActivity(new Intent(act, LoadHtmlActivity.class));
-						SharedPreferences.Editor editor = act.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
-						editor.putString("uid", null).putString("username", null).putString("cookie", null)
-								.putString("GUE_PWD", null).commit();
-					}
-					Utils.toastInfo(act, obj.optString("msg"));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				((IBaseActivity) act).refresh(2001, reply);
 			}
 		});
 	}

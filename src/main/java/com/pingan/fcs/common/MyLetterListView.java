@@ -8,8 +8,7 @@ import android.util.AttributeSet;
  */
 public class MyLetterListView extends MyAreaLetterList {
 
-	public interface OnTouchingLetterChangedListener {
-		void onTouchingLetterChanged(String s);
+	public interface OnTouchingLetterChangedListener extends OnTouchingAreaLetterChangedListener {
 	}
 
 	private static final String[] KEYS = { ".", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
@@ -19,13 +18,8 @@ public class MyLetterListView extends MyAreaLetterList {
 		super(context, attrs, KEYS);
 	}
 
-	public void setOnTouchingLetterChangedListener(final OnTouchingLetterChangedListener listener) {
-		setOnTouchingAreaLetterChangedListener(new OnTouchingAreaLetterChangedListener() {
-			@Override
-			public void onTouchingLetterChanged(String s) {
-				listener.onTouchingLetterChanged(s);
-			}
-		});
+	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
+		setOnTouchingAreaLetterChangedListener(listener);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class ScreenObserver {
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		mContext.registerReceiver(mReceiver, filter);
 		PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-		if (pm == null || pm.isInteractive()) {
+		if (pm == null || pm.isScreenOn()) {
 			listener.onScreenOn();
 		} else {
 			listener.onScreenOff();

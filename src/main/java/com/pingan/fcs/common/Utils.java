@@ -38,6 +38,7 @@ import com.pingan.fcs.entity.WeatherInfo;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -288,17 +289,10 @@ public class Utils {
 	public static String getEncodeStr(File file) {
 		try {
 			FileInputStream in = new FileInputStream(file);
-			byte[] data = new byte[(int) file.length()];
-			int read = 0;
-			while (read < data.length) {
-				int n = in.read(data, read, data.length - read);
-				if (n < 0) {
-					break;
-				}
-				read += n;
-			}
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			FileUtils.copy(in, data);
 			in.close();
-			return Base64.encodeToString(data, 0, read, Base64.NO_WRAP);
+			return Base64.encodeToString(data.toByteArray(), Base64.NO_WRAP);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
@@ -478,7 +472,7 @@ public class Utils {
 
 	/** Arrival time, "HH:mm", of a trip of seconds starting now. */
 	public static String caculateClock(int seconds) {
-		return new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(System.currentTimeMillis() + seconds * 1000L));
+		return DateConvertUtil.convertDatelineToTime(new Date(System.currentTimeMillis() + seconds * 1000L));
 	}
 
 	/** A trip's duration: "1小时5分钟", or "25分钟" under an hour (at least 1分钟). */

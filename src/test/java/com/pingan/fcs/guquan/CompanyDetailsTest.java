@@ -1,5 +1,7 @@
 package com.pingan.fcs.guquan;
 
+import static com.pingan.fcs.Screens.click;
+import static com.pingan.fcs.Screens.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,15 +70,6 @@ public class CompanyDetailsTest {
 		try (InputStream in = new URL("http://127.0.0.1:" + StubServer.start().port + "/fcs/" + path).openStream()) {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Before

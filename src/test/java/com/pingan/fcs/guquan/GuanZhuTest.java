@@ -1,13 +1,13 @@
 package com.pingan.fcs.guquan;
 
+import static com.pingan.fcs.Screens.click;
+import static com.pingan.fcs.Screens.swipeLeft;
 import static com.pingan.fcs.guquan.CompanyDetailsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,17 +60,6 @@ public class GuanZhuTest {
 			names.add(((TextView) list.getChildAt(i).findViewById(R.id.guanzhu_title)).getText().toString());
 		}
 		return names;
-	}
-
-	/** A finger dragging the row at this position to the left, as far as its right part. */
-	static void swipeLeft(ListView list, int position) {
-		View row = list.getChildAt(position);
-		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 0, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 0, y, 0));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.pingan.fcs.guquan;
 
+import static com.pingan.fcs.Screens.click;
+import static com.pingan.fcs.Screens.open;
+import static com.pingan.fcs.Screens.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +45,7 @@ public class GuquanCompanyListTest {
 	}
 
 	static CompanyListActivity list(String type, String subtype) {
-		return GuquanEntryTest.open(CompanyListActivity.class, new Intent().putExtra("type", type).putExtra("subtype", subtype));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return open(CompanyListActivity.class, new Intent().putExtra("type", type).putExtra("subtype", subtype));
 	}
 
 	/** The names of the flat list's rows. */
@@ -57,11 +56,6 @@ public class GuquanCompanyListTest {
 			sb.append(((CompanyEntity) lv.getItemAtPosition(i)).getCompanyShortDesc()).append(' ');
 		}
 		return sb.toString().trim();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Opens a picker from the filter bar and answers it as the picker does. */
@@ -111,11 +105,11 @@ public class GuquanCompanyListTest {
 	public void groupChosenOnTheHeadquartersOpensAmongTheListedGroups() {
 		// "which" 4 is 联营合营, the fifth group of 投资类; the seed has no 创新基金 (3), so it is listed fourth
 		Intent intent = new Intent().putExtra("type", "category").putExtra("subtype", "投资类");
-		ExpandableListView elist = (ExpandableListView) GuquanEntryTest.open(CompanyListActivity.class,
+		ExpandableListView elist = (ExpandableListView) open(CompanyListActivity.class,
 				intent.putExtra("which", 4)).findViewById(R.id.elist);
 		assertTrue(elist.isGroupExpanded(3));
 		assertEquals("南海港务", ((CompanyEntity) elist.getExpandableListAdapter().getChild(3, 0)).getCompanyShortDesc());
-		elist = (ExpandableListView) GuquanEntryTest.open(CompanyListActivity.class, intent.putExtra("which", 3))
+		elist = (ExpandableListView) open(CompanyListActivity.class, intent.putExtra("which", 3))
 				.findViewById(R.id.elist);
 		for (int i = 0; i < 4; i++) {
 			assertFalse(elist.isGroupExpanded(i));
@@ -130,7 +124,7 @@ public class GuquanCompanyListTest {
 		assertEquals("公司列表(2家)", text(a, R.id.tvTitle));
 		click(a, R.id.title_right); // a search from the list hands its filters back
 		Intent asked = shadowOf(a).getNextStartedActivity();
-		SearchCompanyActivity s = GuquanEntryTest.open(SearchCompanyActivity.class, asked);
+		SearchCompanyActivity s = open(SearchCompanyActivity.class, asked);
 		assertEquals("保险类", text(s, R.id.leibie_condition_txt));
 		((EditText) s.findViewById(R.id.faren_daibiao_txt)).setText("孙");
 		click(s, R.id.search_btn);
@@ -197,7 +191,7 @@ public class GuquanCompanyListTest {
 
 	@Test
 	public void checksRefuseAnIncompleteSearchAndClearResets() {
-		SearchCompanyActivity s = GuquanEntryTest.open(SearchCompanyActivity.class, new Intent());
+		SearchCompanyActivity s = open(SearchCompanyActivity.class, new Intent());
 		assertEquals("必须选择筛选条件", searchToast(s));
 		month(s, R.id.from_time_layout, 2012, 4);
 		assertEquals("2012-05", text(s, R.id.from_time_txt));
@@ -215,7 +209,7 @@ public class GuquanCompanyListTest {
 
 	@Test
 	public void searchOpensTheListWithTheRepresentativeHighlighted() {
-		SearchCompanyActivity s = GuquanEntryTest.open(SearchCompanyActivity.class, new Intent());
+		SearchCompanyActivity s = open(SearchCompanyActivity.class, new Intent());
 		Intent picker = pick(s, R.id.guquan_condition, "子公司");
 		assertEquals(CompanySelectionActivity.class.getName() + " property",
 				picker.getComponent().getClassName() + " " + picker.getStringExtra("type"));
@@ -229,7 +223,7 @@ public class GuquanCompanyListTest {
 		Intent found = shadowOf(s).getNextStartedActivity();
 		assertEquals(CompanyListActivity.class.getName(), found.getComponent().getClassName());
 
-		CompanyListActivity list = GuquanEntryTest.open(CompanyListActivity.class, found);
+		CompanyListActivity list = open(CompanyListActivity.class, found);
 		assertEquals("星河寿险", rows(list));
 		assertEquals("(子公司)", text(list, R.id.ownership_property_value));
 		ListView lv = (ListView) list.findViewById(R.id.company_list);

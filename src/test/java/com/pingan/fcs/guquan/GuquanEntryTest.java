@@ -1,5 +1,6 @@
 package com.pingan.fcs.guquan;
 
+import static com.pingan.fcs.Screens.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,8 @@ import com.pingan.fcs.common.Constant;
 import com.pingan.fcs.common.DataUtil;
 import com.pingan.fcs.guquan.entity.CompanyEntity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,10 +70,6 @@ public class GuquanEntryTest {
 
 	static void load() throws Exception {
 		load(false);
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	static GuquanMainActivity main() {

@@ -1,13 +1,15 @@
 package com.pingan.fcs.guquan;
 
+import static com.pingan.fcs.Screens.open;
+import static com.pingan.fcs.Screens.tap;
+import static com.pingan.fcs.Screens.tapRow;
+import static com.pingan.fcs.Screens.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,20 +37,6 @@ public class GuquanPickersTest {
 		GuquanEntryTest.load();
 	}
 
-	/** A finger's tap on a view: down, a short wait, up. */
-	static void tap(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-	}
-
-	static void tapRow(ListView lv, int position) {
-		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
-		tap(lv, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
-	}
-
 	static String cities(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getCount(); i++) {
@@ -59,9 +47,9 @@ public class GuquanPickersTest {
 
 	@Test
 	public void selectionTicksTheCurrentValueAndATapReturnsAnother() {
-		CompanySelectionActivity a = GuquanEntryTest.open(CompanySelectionActivity.class,
+		CompanySelectionActivity a = open(CompanySelectionActivity.class,
 				new Intent().putExtra("type", "category").putExtra("subtype", "银行类"));
-		assertEquals("公司类别选择", GuquanCompanyListTest.text(a, R.id.tvTitle));
+		assertEquals("公司类别选择", text(a, R.id.tvTitle));
 		assertEquals(View.GONE, a.findViewById(R.id.explain).getVisibility());
 		ListView lv = (ListView) a.findViewById(R.id.selections);
 		assertEquals(6, lv.getChildCount());
@@ -74,8 +62,8 @@ public class GuquanPickersTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("投资类", shadowOf(a).getResultIntent().getStringExtra("subtype"));
 
-		a = GuquanEntryTest.open(CompanySelectionActivity.class, new Intent().putExtra("type", "property"));
-		assertEquals("股权性质选择", GuquanCompanyListTest.text(a, R.id.tvTitle));
+		a = open(CompanySelectionActivity.class, new Intent().putExtra("type", "property"));
+		assertEquals("股权性质选择", text(a, R.id.tvTitle));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.explain).getVisibility());
 		lv = (ListView) a.findViewById(R.id.selections);
 		assertEquals(R.drawable.neiye_dchose, GuquanEntryTest.drawableRes(lv.getChildAt(0).findViewById(R.id.select)));
@@ -85,7 +73,7 @@ public class GuquanPickersTest {
 
 	@Test
 	public void areaListHasItsSectionsAndLetterBarAndRemembersTheCitiesPicked() {
-		AreaCityList a = GuquanEntryTest.open(AreaCityList.class, new Intent());
+		AreaCityList a = open(AreaCityList.class, new Intent());
 		ListView lv = (ListView) a.findViewById(R.id.city_list);
 		assertEquals("全国 暂无 深圳 上海 北京 天津 北京 成都 重庆 广州 杭州 南京 上海 深圳 太原 天津 桐乡 武汉 香港 西双版纳",
 				cities(lv));
@@ -106,17 +94,17 @@ public class GuquanPickersTest {
 
 		String[] picked = { "广州", "上海" };
 		for (int i = 0; i < picked.length; i++) {
-			a = GuquanEntryTest.open(AreaCityList.class, new Intent());
+			a = open(AreaCityList.class, new Intent());
 			((ListView) a.findViewById(R.id.city_list)).performItemClick(null, 9 - 6 * i, 0); // a city, then a hot one
 			assertEquals(picked[i], shadowOf(a).getResultIntent().getStringExtra("subtype"));
 		}
-		a = GuquanEntryTest.open(AreaCityList.class, new Intent());
+		a = open(AreaCityList.class, new Intent());
 		assertTrue(cities((ListView) a.findViewById(R.id.city_list)).startsWith("全国 上海 广州 深圳"));
 	}
 
 	@Test
 	public void searchFindsCitiesByLettersOrChinese() {
-		AreaCityList a = GuquanEntryTest.open(AreaCityList.class,
+		AreaCityList a = open(AreaCityList.class,
 				new Intent().putExtra("type", "area").putExtra("subtype", "全国"));
 		EditText et = (EditText) a.findViewById(R.id.city_name_et);
 		ListView results = (ListView) a.findViewById(R.id.result_list);

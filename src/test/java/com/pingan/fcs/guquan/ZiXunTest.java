@@ -1,5 +1,7 @@
 package com.pingan.fcs.guquan;
 
+import static com.pingan.fcs.Screens.click;
+import static com.pingan.fcs.Screens.text;
 import static com.pingan.fcs.guquan.CompanyDetailsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

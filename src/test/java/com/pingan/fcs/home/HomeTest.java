@@ -1,5 +1,9 @@
 package com.pingan.fcs.home;
 
+import static com.pingan.fcs.Screens.clean;
+import static com.pingan.fcs.Screens.click;
+import static com.pingan.fcs.Screens.name;
+import static com.pingan.fcs.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +15,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +38,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import stubserver.StubServer;
-
 /** The home screen: its three pages, the menus, the shortcuts, the guide, the badge, back and the page time-out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -45,22 +45,20 @@ public class HomeTest {
 
 	@Before
 	public void setUp() {
-		StubServer.start().reset();
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
-		prefs.edit().clear().commit();
+		prefs = clean();
 	}
 
 	/** The login page's toIndex("1") (after showStock("1") when asked) opens the home screen. */
 	private IndexActivity home(boolean showStock) {
-		LoadHtmlActivity login = Robolectric.buildActivity(LoadHtmlActivity.class).setup().get();
+		LoadHtmlActivity login = open(LoadHtmlActivity.class, new Intent());
 		JavaScriptInterface js = nativeOf(login, R.id.load_html_wv);
 		if (showStock) {
 			js.showStock("1");
 		}
 		js.toIndex("1");
 		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
-		IndexActivity home = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
+		assertEquals(IndexActivity.class.getName(), name(next));
+		IndexActivity home = open(IndexActivity.class, next);
 		ShadowLooper.idleMainLooper();
 		return home;
 	}
@@ -71,11 +69,6 @@ public class HomeTest {
 
 	private static String url(android.app.Activity act, int webViewId) {
 		return shadowOf((WebView) act.findViewById(webViewId)).getLastLoadedUrl();
-	}
-
-	private static void click(android.app.Activity act, int id) {
-		act.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -123,7 +116,7 @@ public class HomeTest {
 		IndexActivity home = home(true);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.item_guquan).getVisibility());
 		click(home, R.id.item_guquan);
-		assertEquals(WelcomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(WelcomeActivity.class.getName(), name(shadowOf(home).getNextStartedActivity()));
 		assertTrue(CApplication.getInstance().isInGuquan());
 
 		String[] inittypes = { "air", "hotel" };
@@ -131,7 +124,7 @@ public class HomeTest {
 		for (int i = 0; i < bookings.length; i++) {
 			click(home, bookings[i]);
 			Intent booking = shadowOf(home).getNextStartedActivity();
-			assertEquals(LoadHtmlActivity.class.getName(), booking.getComponent().getClassName());
+			assertEquals(LoadHtmlActivity.class.getName(), name(booking));
 			assertEquals("mangguo", booking.getStringExtra("type"));
 			assertEquals(inittypes[i], booking.getStringExtra("inittype"));
 		}
@@ -144,7 +137,7 @@ public class HomeTest {
 		}
 
 		click(home, R.id.item_map);
-		assertEquals(MapViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MapViewActivity.class.getName(), name(shadowOf(home).getNextStartedActivity()));
 	}
 
 	@Test

@@ -1,5 +1,11 @@
 package com.pingan.fcs.home;
 
+import static com.pingan.fcs.Screens.clean;
+import static com.pingan.fcs.Screens.name;
+import static com.pingan.fcs.Screens.open;
+import static com.pingan.fcs.Screens.swipeLeft;
+import static com.pingan.fcs.Screens.tapRow;
+import static com.pingan.fcs.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,8 +34,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -45,45 +48,18 @@ public class WeatherTest {
 
 	@Before
 	public void setUp() {
-		StubServer.start().reset();
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
-		prefs.edit().clear().commit();
-	}
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
+		prefs = clean();
 	}
 
 	/** Picks row `row` of the CityList that `host` started (hot cities from row 1: 深圳, 北京, 上海, 广州) and hands its result back. */
 	private static void pickCity(Activity host, int row) {
 		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-		assertEquals(CityList.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(CityList.class.getName(), name(started.intent));
 		assertEquals("1", started.intent.getStringExtra("fromWeatherDetail"));
-		CityList cities = Robolectric.buildActivity(CityList.class, started.intent).setup().get();
+		CityList cities = open(CityList.class, started.intent);
 		ListView list = (ListView) cities.findViewById(R.id.city_list);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		shadowOf(host).receiveResult(started.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
-	}
-
-	private static void touch(View view, float x1, float x2, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
-		if (x2 != x1) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x2, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x2, y, 0));
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void tap(ListView list, int row) {
-		View v = list.getChildAt(row);
-		touch(list, v.getWidth() / 2f, v.getWidth() / 2f, (v.getTop() + v.getBottom()) / 2f);
-	}
-
-	private static void swipeLeft(ListView list, int row) {
-		View v = list.getChildAt(row);
-		touch(list, v.getWidth() - 5, 5, (v.getTop() + v.getBottom()) / 2f);
 	}
 
 	/** Idles the app for about a second and says whether pref "city" (which every current-weather reply rewrites) kept the given mark. */
@@ -159,7 +135,7 @@ public class WeatherTest {
 		assertEquals(2, list.getChildCount());
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.default_ico).getVisibility());
 
-		tap(list, 1);
+		tapRow(list, 1);
 		assertFalse(list.isShown());
 		assertEquals("北京", prefs.getString("weathercity", null));
 		Waits.until(() -> text(detail, R.id.weather_temperature).equals(" 6°") && text(detail, R.id.tvTitle).equals("北京"));
@@ -211,7 +187,7 @@ public class WeatherTest {
 		ShadowLooper.idleMainLooper();
 		TextView temperature = (TextView) detail.findViewById(R.id.weather_temperature);
 		temperature.setText("");
-		tap((ListView) detail.findViewById(R.id.city_list), 1);
+		tapRow((ListView) detail.findViewById(R.id.city_list), 1);
 		Waits.until(() -> temperature.getText().length() > 0);
 		assertEquals("18°", temperature.getText().toString());
 		assertTrue(noNewRequestsFor("right"));

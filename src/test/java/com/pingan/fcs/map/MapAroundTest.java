@@ -1,8 +1,8 @@
 package com.pingan.fcs.map;
 
+import static com.pingan.fcs.Screens.name;
+import static com.pingan.fcs.Screens.open;
 import static com.pingan.fcs.map.MapScreens.clean;
-import static com.pingan.fcs.map.MapScreens.name;
-import static com.pingan.fcs.map.MapScreens.open;
 import static com.pingan.fcs.map.MapScreens.point;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,8 +34,7 @@ public class MapAroundTest {
 
 	@Before
 	public void setUp() throws Exception {
-		clean();
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("currentcity", "深圳市").commit();
+		clean().edit().putString("currentcity", "深圳市").commit();
 		MapViewActivity.sendLatitude = point(22.549383, 114.066177).getLatitudeE6(); // the map's centre
 		MapViewActivity.sendLongitude = point(22.549383, 114.066177).getLongitudeE6();
 		around = open(MapAroundActivity.class, new Intent());

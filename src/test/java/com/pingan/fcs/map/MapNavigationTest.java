@@ -1,9 +1,9 @@
 package com.pingan.fcs.map;
 
+import static com.pingan.fcs.Screens.name;
+import static com.pingan.fcs.Screens.next;
+import static com.pingan.fcs.Screens.open;
 import static com.pingan.fcs.map.MapScreens.clean;
-import static com.pingan.fcs.map.MapScreens.name;
-import static com.pingan.fcs.map.MapScreens.next;
-import static com.pingan.fcs.map.MapScreens.open;
 import static com.pingan.fcs.map.MapScreens.point;
 import static com.pingan.fcs.map.MapScreens.zoom;
 import static org.junit.Assert.assertEquals;

@@ -1,38 +1,28 @@
 package com.pingan.fcs.map;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import java.lang.reflect.Field;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
-import com.pingan.fcs.Waits;
+import com.pingan.fcs.Screens;
 import com.pingan.fcs.common.LoadingDialog;
 
-import stubserver.StubServer;
-
-/** What the map tests share: the seed's server, a screen opened, the screen it starts, a tap on a place of the map. */
+/** What the map tests share: the seed's server, a point, the map's zoom and centre, a tap on a place of the map. */
 final class MapScreens {
 	private MapScreens() {
 	}
 
 	/** The seed's places; the device stands at the map's default centre in 深圳市; no loading dialog left from before. */
-	static void clean() throws Exception {
-		StubServer.start().reset();
-		Field dialog = LoadingDialog.class.getDeclaredField("dialog");
-		dialog.setAccessible(true);
-		dialog.set(null, null);
+	static SharedPreferences clean() {
+		SharedPreferences prefs = Screens.clean();
+		LoadingDialog.getInstance(RuntimeEnvironment.getApplication()).hideDialog();
 		standAtTheCentre();
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().clear().commit();
+		return prefs;
 	}
 
 	/** The location stand-in's default fix: the map's centre in 深圳市. */
@@ -40,20 +30,6 @@ final class MapScreens {
 		System.clearProperty("baidu.location.lat");
 		System.clearProperty("baidu.location.lon");
 		System.clearProperty("baidu.location.city");
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-	}
-
-	static Intent next(final Activity act) throws Exception {
-		final Intent[] next = new Intent[1];
-		Waits.until(() -> (next[0] = shadowOf(act).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	static String name(Intent intent) {
-		return intent.getComponent().getClassName();
 	}
 
 	static GeoPoint point(double lat, double lon) {

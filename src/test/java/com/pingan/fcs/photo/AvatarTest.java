@@ -1,8 +1,8 @@
 package com.pingan.fcs.photo;
 
+import static com.pingan.fcs.Screens.lastUrl;
+import static com.pingan.fcs.Screens.nativeOf;
 import static com.pingan.fcs.photo.PhotoPages.answer;
-import static com.pingan.fcs.photo.PhotoPages.lastUrl;
-import static com.pingan.fcs.photo.PhotoPages.nativeOf;
 import static com.pingan.fcs.photo.PhotoPages.tapPopup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +30,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.ImageView;
 
@@ -63,11 +62,7 @@ public class AvatarTest {
 	public void cameraAvatarIsSavedAndGetHeadFileAnswersIt() throws Exception {
 		LoadHtmlActivity page = PhotoPages.open();
 		nativeOf(page).setHead("head");
-		tapPopup(R.id.btn_take_photo);
-		Intent camera = shadowOf(page).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		PhotoPages.shoot(page, camera, 640, 480, ExifInterface.ORIENTATION_ROTATE_90);
-
+		Intent camera = PhotoPages.shoot(page);
 		Intent crop = answer(page, camera, Activity.RESULT_OK, null);
 		File shot = new File(crop.getStringExtra("path"));
 		PhotoOperateActivity operate = operate(crop).get();

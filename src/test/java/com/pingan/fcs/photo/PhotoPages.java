@@ -1,5 +1,6 @@
 package com.pingan.fcs.photo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -29,43 +30,27 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.webkit.WebView;
 
 import com.pingan.fcs.LoadHtmlActivity;
 import com.pingan.fcs.R;
-import com.pingan.fcs.common.JavaScriptInterface;
+import com.pingan.fcs.Screens;
 import com.pingan.fcs.entity.RedirectEntity;
 
 import stubserver.StubServer;
 
-/** What the photo tests share: a signed-in page in LoadHtmlActivity, its NATIVE bridge, the pop-up, pictures and the gallery. */
+/** What the photo tests share: a signed-in page in LoadHtmlActivity, the pop-up, the camera, pictures and the gallery. */
 final class PhotoPages {
 	private PhotoPages() {
 	}
 
-	/** A page of the server's in LoadHtmlActivity, with a signed-in user (uid, umcode and the saved cookie). */
+	/** A page of the seed's server in LoadHtmlActivity, with a signed-in user (uid, umcode and the saved cookie). */
 	static LoadHtmlActivity open() {
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().clear().putString("uid", "7")
-				.putString("umcode", "ZHANGSAN").putString("cookie", "um=ZHANGSAN").commit();
+		Screens.clean().edit().putString("uid", "7").putString("umcode", "ZHANGSAN").putString("cookie", "um=ZHANGSAN").commit();
 		RedirectEntity entity = new RedirectEntity();
 		entity.setToUrl("user.html");
 		entity.setTitle("个人信息");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadHtmlActivity.class).putExtra("entity", entity);
-		return Robolectric.buildActivity(LoadHtmlActivity.class, intent).setup().get();
-	}
-
-	static JavaScriptInterface nativeOf(Activity page) {
-		return (JavaScriptInterface) shadowOf(webView(page)).getJavascriptInterface("NATIVE");
-	}
-
-	static String lastUrl(Activity page) {
-		ShadowLooper.idleMainLooper();
-		return shadowOf(webView(page)).getLastLoadedUrl();
-	}
-
-	private static WebView webView(Activity page) {
-		return (WebView) page.findViewById(R.id.load_html_wv);
+		return Screens.open(LoadHtmlActivity.class, new Intent().putExtra("entity", entity));
 	}
 
 	/** Taps a button of the take-photo pop-up that is showing. */
@@ -82,13 +67,17 @@ final class PhotoPages {
 		return shadowOf(page).getNextStartedActivity();
 	}
 
-	/** Does what the camera does with its Intent: writes a width x height JPEG, with an EXIF rotation, to EXTRA_OUTPUT. */
-	static void shoot(Activity page, Intent camera, int width, int height, int exifOrientation) throws Exception {
-		File shot = jpeg(new File(page.getCacheDir(), "camera.jpg"), width, height, exifOrientation);
+	/** Taps 拍照 in the pop-up and does what the camera does with its Intent: writes a 640 x 480 JPEG turned 90° by EXIF to EXTRA_OUTPUT. */
+	static Intent shoot(Activity page) throws Exception {
+		tapPopup(R.id.btn_take_photo);
+		Intent camera = shadowOf(page).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = jpeg(new File(page.getCacheDir(), "camera.jpg"), 640, 480, ExifInterface.ORIENTATION_ROTATE_90);
 		try (OutputStream out = page.getContentResolver()
 				.openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
 			out.write(Files.readAllBytes(shot.toPath()));
 		}
+		return camera;
 	}
 
 	static File jpeg(File file, int width, int height, int exifOrientation) throws Exception {

@@ -1,8 +1,8 @@
 package com.pingan.fcs.photo;
 
+import static com.pingan.fcs.Screens.lastUrl;
+import static com.pingan.fcs.Screens.nativeOf;
 import static com.pingan.fcs.photo.PhotoPages.answer;
-import static com.pingan.fcs.photo.PhotoPages.lastUrl;
-import static com.pingan.fcs.photo.PhotoPages.nativeOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,10 @@ import com.pingan.fcs.LoadHtmlActivity;
 import com.pingan.fcs.R;
 import com.pingan.fcs.Waits;
 
-import stubserver.StubServer;
-
 /** The page's getPhoto: PreviewActivity shows the server's images by id; the page gets the ids still ticked. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPreviewTest {
-
-	@Before
-	public void server() {
-		StubServer.start().reset();
-	}
 
 	/** The colours of the pictures the pager's pages show (the seed's images are solid colours). */
 	private static Set<Integer> shownColours(ViewPager pager) {

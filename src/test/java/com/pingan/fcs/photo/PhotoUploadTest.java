@@ -1,8 +1,8 @@
 package com.pingan.fcs.photo;
 
+import static com.pingan.fcs.Screens.lastUrl;
+import static com.pingan.fcs.Screens.nativeOf;
 import static com.pingan.fcs.photo.PhotoPages.answer;
-import static com.pingan.fcs.photo.PhotoPages.lastUrl;
-import static com.pingan.fcs.photo.PhotoPages.nativeOf;
 import static com.pingan.fcs.photo.PhotoPages.tapPopup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
-import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,17 +36,10 @@ import com.pingan.fcs.LoadHtmlActivity;
 import com.pingan.fcs.R;
 import com.pingan.fcs.Waits;
 
-import stubserver.StubServer;
-
 /** The page's setPhoto: camera or album pictures, turned upright and compressed, uploaded; the page gets the server's id. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUploadTest {
-
-	@Before
-	public void server() {
-		StubServer.start().reset();
-	}
 
 	/** Waits for the page's callback with the uploaded image's id and returns the id. */
 	private static String uploadedId(Activity page) throws Exception {
@@ -63,11 +54,7 @@ public class PhotoUploadTest {
 	public void cameraPhotoIsTurnedUprightAndUploaded() throws Exception {
 		LoadHtmlActivity page = PhotoPages.open();
 		nativeOf(page).setPhoto("photo");
-		tapPopup(R.id.btn_take_photo);
-		Intent camera = shadowOf(page).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		PhotoPages.shoot(page, camera, 640, 480, ExifInterface.ORIENTATION_ROTATE_90);
-		answer(page, camera, Activity.RESULT_OK, null);
+		answer(page, PhotoPages.shoot(page), Activity.RESULT_OK, null);
 
 		BitmapFactory.Options kept = PhotoPages.fromServer(uploadedId(page));
 		assertTrue(kept.outHeight > kept.outWidth && "image/jpeg".equals(kept.outMimeType));

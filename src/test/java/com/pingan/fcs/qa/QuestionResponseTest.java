@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pingan.fcs.R;
+import com.pingan.fcs.Screens;
 import com.pingan.fcs.Waits;
 import com.pingan.fcs.common.BaseActivity;
 import com.pingan.fcs.common.CApplication;
@@ -80,9 +79,7 @@ public class QuestionResponseTest {
 	private Intent enterModule(String flag) throws Exception {
 		WelcomeActivity welcome = start(WelcomeActivity.class, new Intent());
 		Waits.until(() -> flag.equals(Constant.strAdminFlag) && CApplication.getInstance().isHasStockData());
-		Intent[] next = new Intent[1];
-		Waits.until(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-		return next[0];
+		return Screens.next(welcome);
 	}
 
 	/** Taps the question button of an equity screen and opens the screen it started. */
@@ -199,12 +196,7 @@ public class QuestionResponseTest {
 		assertEquals(View.GONE, users.getChildAt(1).findViewById(R.id.question_count_layout).getVisibility());
 
 		// A left swipe shows 已解答; its tap marks LISI answered, on the server too.
-		float y = lisi.getTop() + lisi.getHeight() / 2f, right = users.getWidth() - 10f;
-		long t = SystemClock.uptimeMillis();
-		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, right }, { MotionEvent.ACTION_MOVE, right - 60 },
-				{ MotionEvent.ACTION_MOVE, right - 300 }, { MotionEvent.ACTION_UP, right - 300 } }) {
-			users.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], e[1], y, 0));
-		}
+		Screens.swipeLeft(users, 0);
 		assertEquals(users.getRightViewWidth(), lisi.getScrollX());
 		lisi.findViewById(R.id.item_right).performClick();
 		ShadowLooper.idleMainLooper();

@@ -1,7 +1,7 @@
 package com.pingan.fcs.start;
 
-import static com.pingan.fcs.start.StartScreens.clean;
-import static com.pingan.fcs.start.StartScreens.name;
+import static com.pingan.fcs.Screens.clean;
+import static com.pingan.fcs.Screens.name;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,8 +1,10 @@
 package com.pingan.fcs.start;
 
-import static com.pingan.fcs.start.StartScreens.clean;
+import static com.pingan.fcs.Screens.clean;
+import static com.pingan.fcs.Screens.lastUrl;
+import static com.pingan.fcs.Screens.nativeOf;
+import static com.pingan.fcs.Screens.open;
 import static com.pingan.fcs.start.StartScreens.draw;
-import static com.pingan.fcs.start.StartScreens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.pingan.fcs.GesturePasswordActivity;
 import com.pingan.fcs.LoadHtmlActivity;
 import com.pingan.fcs.R;
-import com.pingan.fcs.common.JavaScriptInterface;
 
 /** Setting a gesture from a page: drawn twice on the pad, stored, and the page called back when the screen closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +39,7 @@ public class GestureSettingTest {
 	public void setUp() {
 		prefs = clean();
 		page = open(LoadHtmlActivity.class, new Intent());
-		WebView web = (WebView) page.findViewById(R.id.load_html_wv);
-		((JavaScriptInterface) shadowOf(web).getJavascriptInterface("NATIVE")).setGesture("gestureSet");
+		nativeOf(page).setGesture("gestureSet");
 		started = shadowOf(page).getNextStartedActivityForResult();
 		setting = open(GesturePasswordActivity.class, started.intent);
 	}
@@ -62,9 +60,7 @@ public class GestureSettingTest {
 		assertEquals("0125", prefs.getString("GUE_PWD", ""));
 		assertEquals("0125", prefs.getString("LAST_PWD", ""));
 		shadowOf(page).receiveResult(started.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
-		ShadowLooper.idleMainLooper();
-		assertEquals("javascript:adapter.callback('gestureSet')",
-				shadowOf((WebView) page.findViewById(R.id.load_html_wv)).getLastLoadedUrl());
+		assertEquals("javascript:adapter.callback('gestureSet')", lastUrl(page));
 	}
 
 	@Test
@@ -81,8 +77,7 @@ public class GestureSettingTest {
 
 		setting.findViewById(R.id.title_Left).performClick(); // leaving unset calls the page back with nothing
 		shadowOf(page).receiveResult(started.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
-		ShadowLooper.idleMainLooper();
-		assertFalse(String.valueOf(shadowOf((WebView) page.findViewById(R.id.load_html_wv)).getLastLoadedUrl()).startsWith("javascript:"));
+		assertFalse(lastUrl(page).startsWith("javascript:"));
 	}
 
 	private void assertMessage(String text, int color) {

@@ -1,9 +1,10 @@
 package com.pingan.fcs.start;
 
-import static com.pingan.fcs.start.StartScreens.clean;
-import static com.pingan.fcs.start.StartScreens.name;
-import static com.pingan.fcs.start.StartScreens.next;
-import static com.pingan.fcs.start.StartScreens.open;
+import static com.pingan.fcs.Screens.clean;
+import static com.pingan.fcs.Screens.lastUrl;
+import static com.pingan.fcs.Screens.name;
+import static com.pingan.fcs.Screens.next;
+import static com.pingan.fcs.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.pingan.fcs.GuideActivity;
 import com.pingan.fcs.LoadHtmlActivity;
@@ -47,9 +47,7 @@ public class GuideTest {
 		assertTrue(guide.isFinishing());
 		assertFalse(prefs.getBoolean("isFirstIn", true));
 		LoadHtmlActivity page = open(LoadHtmlActivity.class, register);
-		ShadowLooper.idleMainLooper();
-		assertEquals(CApplication.getInstance().getHOST_NAME() + "reg.html?n=1",
-				shadowOf((WebView) page.findViewById(R.id.load_html_wv)).getLastLoadedUrl());
+		assertEquals(CApplication.getInstance().getHOST_NAME() + "reg.html?n=1", lastUrl(page));
 
 		GuideActivity again = open(GuideActivity.class, new Intent());
 		again.findViewById(R.id.guide_login).performClick();

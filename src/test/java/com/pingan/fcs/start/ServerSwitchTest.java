@@ -1,9 +1,9 @@
 package com.pingan.fcs.start;
 
-import static com.pingan.fcs.start.StartScreens.clean;
-import static com.pingan.fcs.start.StartScreens.name;
-import static com.pingan.fcs.start.StartScreens.next;
-import static com.pingan.fcs.start.StartScreens.open;
+import static com.pingan.fcs.Screens.clean;
+import static com.pingan.fcs.Screens.name;
+import static com.pingan.fcs.Screens.next;
+import static com.pingan.fcs.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

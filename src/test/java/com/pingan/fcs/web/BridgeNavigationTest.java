@@ -1,8 +1,8 @@
 package com.pingan.fcs.web;
 
+import static com.pingan.fcs.Screens.lastUrl;
+import static com.pingan.fcs.Screens.open;
 import static com.pingan.fcs.web.WebPages.fromPage;
-import static com.pingan.fcs.web.WebPages.lastUrl;
-import static com.pingan.fcs.web.WebPages.open;
 import static com.pingan.fcs.web.WebPages.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,12 +39,12 @@ public class BridgeNavigationTest {
 
 	@Test
 	public void redirectOpensTheServerPageAndClosesThisOne_toLoginOnlyOnce() throws Exception {
-		LoadHtmlActivity login = open(new Intent());
+		LoadHtmlActivity login = open(LoadHtmlActivity.class, new Intent());
 		fromPage(login, n -> n.redirect("mine.html", "1", "我的"));
 		IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(10, started.requestCode);
 		assertTrue(login.isFinishing());
-		LoadHtmlActivity mine = open(started.intent);
+		LoadHtmlActivity mine = open(LoadHtmlActivity.class, started.intent);
 		assertEquals(CApplication.getInstance().getHOST_NAME() + "mine.html", lastUrl(mine));
 		assertEquals("我的", ((TextView) mine.findViewById(R.id.tvTitle)).getText().toString());
 
@@ -62,7 +62,7 @@ public class BridgeNavigationTest {
 	@Test
 	public void toIndexOneOpensTheHomeScreen_twoClosesThePageWithResult10() throws Exception {
 		CApplication.getInstance().setAtLoginAct(true);
-		LoadHtmlActivity login = open(new Intent());
+		LoadHtmlActivity login = open(LoadHtmlActivity.class, new Intent());
 		fromPage(login, n -> n.toIndex("1"));
 		assertEquals(IndexActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(CApplication.getInstance().isAtLoginAct());

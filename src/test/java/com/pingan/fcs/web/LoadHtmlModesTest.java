@@ -1,7 +1,7 @@
 package com.pingan.fcs.web;
 
-import static com.pingan.fcs.web.WebPages.lastUrl;
-import static com.pingan.fcs.web.WebPages.open;
+import static com.pingan.fcs.Screens.lastUrl;
+import static com.pingan.fcs.Screens.open;
 import static com.pingan.fcs.web.WebPages.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.pingan.fcs.LoadHtmlActivity;
 import com.pingan.fcs.R;
+import com.pingan.fcs.Screens;
 import com.pingan.fcs.common.CApplication;
 import com.pingan.fcs.entity.RedirectEntity;
 
@@ -52,20 +53,20 @@ public class LoadHtmlModesTest {
 	}
 
 	private static boolean overrideUrl(LoadHtmlActivity page, String url) {
-		WebView webView = WebPages.webView(page);
+		WebView webView = Screens.webView(page);
 		return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
 	}
 
 	@Test
 	public void loginByDefaultAndRegisterAfterTheGuide_backOnceAsksForASecond() {
-		LoadHtmlActivity login = open(new Intent());
+		LoadHtmlActivity login = open(LoadHtmlActivity.class, new Intent());
 		assertEquals(host + "login.html", lastUrl(login));
 		assertEquals("登录", title(login));
 		back(login);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 
-		LoadHtmlActivity register = open(new Intent().putExtra("fromGuide", true));
+		LoadHtmlActivity register = open(LoadHtmlActivity.class, new Intent().putExtra("fromGuide", true));
 		assertEquals(host + "reg.html?n=1", lastUrl(register));
 		assertEquals("注册", title(register));
 	}
@@ -92,7 +93,7 @@ public class LoadHtmlModesTest {
 
 	@Test
 	public void bookingSite_splashAndTabBar_backHomeClosesWithResult9() {
-		LoadHtmlActivity air = open(new Intent().putExtra("type", "mangguo").putExtra("inittype", "air"));
+		LoadHtmlActivity air = open(LoadHtmlActivity.class, new Intent().putExtra("type", "mangguo").putExtra("inittype", "air"));
 		assertEquals("http://" + CApplication.getInstance().getWANLITONG()
 				+ "do/travel/GoToWLT?type=flight&appHomeUrl=http%3A%2F%2Fapphome.example%2Fbackhome", lastUrl(air));
 		Dialog splash = ShadowDialog.getLatestDialog();
@@ -105,7 +106,7 @@ public class LoadHtmlModesTest {
 		assertEquals(9, shadowOf(air).getResultCode());
 		assertTrue(air.isFinishing());
 
-		LoadHtmlActivity hotel = open(new Intent().putExtra("type", "mangguo").putExtra("inittype", "hotel"));
+		LoadHtmlActivity hotel = open(LoadHtmlActivity.class, new Intent().putExtra("type", "mangguo").putExtra("inittype", "hotel"));
 		assertTrue(lastUrl(hotel).contains("do/travel/GoToWLT?type=hotel&appHomeUrl="));
 		back(hotel); // on its first page
 		assertTrue(hotel.isFinishing());
@@ -114,7 +115,7 @@ public class LoadHtmlModesTest {
 	@Test
 	public void outsideSite_backHomeReturnsToTheGivenPage_orToTheHomeScreenWithResult11() {
 		String wallet = "http://pay.example/bind?from=fcs";
-		LoadHtmlActivity site = open(new Intent().putExtra("type", "waiwang").putExtra("tourl", wallet)
+		LoadHtmlActivity site = open(LoadHtmlActivity.class, new Intent().putExtra("type", "waiwang").putExtra("tourl", wallet)
 				.putExtra("backurl", "mine.html").putExtra("title", "我的").putExtra("cancelUrl", "cancelUrl"));
 		assertEquals(wallet + "&cancelUrl=http%3A%2F%2Fapphome.example%2Fbackhome", lastUrl(site));
 		assertEquals(View.VISIBLE, site.findViewById(R.id.tab_bar).getVisibility());
@@ -125,7 +126,7 @@ public class LoadHtmlModesTest {
 		assertEquals("我的", entity.getTitle());
 		assertTrue(site.isFinishing());
 
-		LoadHtmlActivity fromHome = open(new Intent().putExtra("type", "waiwang").putExtra("tourl", wallet)
+		LoadHtmlActivity fromHome = open(LoadHtmlActivity.class, new Intent().putExtra("type", "waiwang").putExtra("tourl", wallet)
 				.putExtra("backurl", "index.html").putExtra("title", "首页").putExtra("cancelUrl", "cancelUrl"));
 		back(fromHome); // on its first page
 		assertEquals(11, shadowOf(fromHome).getResultCode());

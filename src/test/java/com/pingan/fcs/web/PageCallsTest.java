@@ -1,8 +1,8 @@
 package com.pingan.fcs.web;
 
+import static com.pingan.fcs.Screens.lastUrl;
+import static com.pingan.fcs.Screens.open;
 import static com.pingan.fcs.web.WebPages.fromPage;
-import static com.pingan.fcs.web.WebPages.lastUrl;
-import static com.pingan.fcs.web.WebPages.open;
 import static com.pingan.fcs.web.WebPages.openPage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -44,6 +44,7 @@ import android.widget.TextView;
 
 import com.pingan.fcs.LoadHtmlActivity;
 import com.pingan.fcs.R;
+import com.pingan.fcs.Screens;
 import com.pingan.fcs.Waits;
 import com.pingan.fcs.common.FileUtils;
 import com.pingan.fcs.photo.PhotoAlbumActivity;
@@ -183,7 +184,7 @@ public class PageCallsTest {
 
 	@Test
 	public void afterReadMsgTheCodeOfTheCompanysSmsIsGivenToThePage() throws Exception {
-		LoadHtmlActivity register = open(new Intent().putExtra("fromGuide", true));
+		LoadHtmlActivity register = open(LoadHtmlActivity.class, new Intent().putExtra("fromGuide", true));
 		String page = lastUrl(register);
 		fromPage(register, n -> n.readMsg("fillCode"));
 		receiveSms("您的验证码654321，请勿告诉他人【其他公司】");
@@ -195,11 +196,10 @@ public class PageCallsTest {
 
 	@Test
 	public void uploadAnsweredSessionExpiredClearsTheUserAndOpensTheLoginPage() throws Exception {
-		StubServer.start().reset();
 		StubServer.start().set("sessionExpired", "true");
 		prefs.edit().putString("uid", "7").putString("username", "张三").putString("umcode", "ZHANGSAN")
 				.putString("cookie", "um=ZHANGSAN").putString("GUE_PWD", "0482").commit();
-		WebPages.nativeOf(page).setPhoto("uploaded"); // on the main thread: the pop-up belongs to the thread that shows it
+		Screens.nativeOf(page).setPhoto("uploaded"); // on the main thread: the pop-up belongs to the thread that shows it
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btn_pick_photo).performClick();
 		ShadowLooper.idleMainLooper();

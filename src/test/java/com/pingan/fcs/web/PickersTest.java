@@ -1,7 +1,7 @@
 package com.pingan.fcs.web;
 
+import static com.pingan.fcs.Screens.lastUrl;
 import static com.pingan.fcs.web.WebPages.fromPage;
-import static com.pingan.fcs.web.WebPages.lastUrl;
 import static com.pingan.fcs.web.WebPages.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -6,7 +6,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -15,34 +14,26 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.webkit.WebView;
 
 import com.pingan.fcs.LoadHtmlActivity;
-import com.pingan.fcs.R;
+import com.pingan.fcs.Screens;
 import com.pingan.fcs.common.CApplication;
 import com.pingan.fcs.common.Constant;
 import com.pingan.fcs.common.JavaScriptInterface;
 import com.pingan.fcs.entity.RedirectEntity;
 
-/** What the web tests share: a page in LoadHtmlActivity, its NATIVE bridge called as the page calls it, and its answers. */
+/** What the web tests share: known state, a page of the server's in LoadHtmlActivity, and its NATIVE bridge called as the page calls it. */
 final class WebPages {
 	private WebPages() {
 	}
 
-	/** Known state: no stored user or gesture, no first-use guides seen, not at the login page. */
+	/** Known state: the seed's server, no stored user or gesture, no first-use guides seen, not at the login page. */
 	static SharedPreferences clean() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("sysDefaultConfig", 0).edit().clear().commit();
 		CApplication.getInstance().setAtLoginAct(false);
 		CApplication.getInstance().setInGuquan(false);
 		Constant.intClick = 0;
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
-		prefs.edit().clear().commit();
-		return prefs;
-	}
-
-	static LoadHtmlActivity open(Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), LoadHtmlActivity.class);
-		return Robolectric.buildActivity(LoadHtmlActivity.class, intent).setup().get();
+		return Screens.clean();
 	}
 
 	/** A page of the server's (HOST_NAME + url), as NATIVE.redirect opens it. */
@@ -50,21 +41,12 @@ final class WebPages {
 		RedirectEntity entity = new RedirectEntity();
 		entity.setToUrl(url);
 		entity.setTitle(title);
-		return open(new Intent().putExtra("entity", entity));
-	}
-
-	static WebView webView(Activity page) {
-		return (WebView) page.findViewById(R.id.load_html_wv);
-	}
-
-	/** The NATIVE object the page calls, as the activity registered it. */
-	static JavaScriptInterface nativeOf(Activity page) {
-		return (JavaScriptInterface) shadowOf(webView(page)).getJavascriptInterface("NATIVE");
+		return Screens.open(LoadHtmlActivity.class, new Intent().putExtra("entity", entity));
 	}
 
 	/** The page's side of a call (what was started before it is forgotten): runs it on a bridge thread with its own looper (as the WebView does), then lets the main looper run. */
 	static void fromPage(Activity page, final PageCall call) throws Exception {
-		final JavaScriptInterface bridgeObject = nativeOf(page);
+		final JavaScriptInterface bridgeObject = Screens.nativeOf(page);
 		while (shadowOf(page).getNextStartedActivity() != null || shadowOf(page).getNextStartedActivityForResult() != null) {
 			// what was started before this call is not its answer
 		}
@@ -92,11 +74,5 @@ final class WebPages {
 
 	interface PageCall {
 		void on(JavaScriptInterface NATIVE) throws Exception;
-	}
-
-	/** The last URL the page's WebView was given: a page, or the javascript: answer to a call. */
-	static String lastUrl(Activity page) {
-		ShadowLooper.idleMainLooper();
-		return shadowOf(webView(page)).getLastLoadedUrl();
 	}
 }

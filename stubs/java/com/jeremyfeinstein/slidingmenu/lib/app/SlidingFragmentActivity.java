@@ -6,7 +6,6 @@ package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -22,21 +21,12 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		setContentView(getLayoutInflater().inflate(layoutResID, null));
-	}
-
-	@Override
-	public void setContentView(View view) {
-		slidingMenu.setContent(view);
+		slidingMenu.setContent(getLayoutInflater().inflate(layoutResID, null));
 		attach();
 	}
 
 	public void setBehindContentView(int layoutResID) {
-		setBehindContentView(getLayoutInflater().inflate(layoutResID, null));
-	}
-
-	public void setBehindContentView(View view) {
-		slidingMenu.setMenu(view);
+		slidingMenu.setMenu(getLayoutInflater().inflate(layoutResID, null));
 		attach();
 	}
 
