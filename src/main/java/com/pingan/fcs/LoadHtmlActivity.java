@@ -52,6 +52,8 @@ import com.pingan.fcs.photo.PhotoOperateActivity;
 import com.pingan.fcs.photo.PhotoAlbumActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -737,6 +739,19 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 			
 		case INTENT_TO_CROP_SCREEN:
 			
+			String avatar = FileUtils.getLocalAvatarCompletePath(this);
+			if(resultCode == RESULT_OK && data != null && !avatar.equals(data.getStringExtra("path"))){
+				//相册裁剪后的图片另存在新路径，放到头像路径
+				try {
+					FileInputStream in = new FileInputStream(data.getStringExtra("path"));
+					FileOutputStream out = new FileOutputStream(avatar);
+					FileUtils.copy(in, out);
+					in.close();
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if(resultCode == RESULT_OK && !TextUtils.isEmpty(uploadPhotoCallback)){
 				loadView.loadUrl("javascript:adapter.callback('"+uploadPhotoCallback+"','1')");
 			}

@@ -153,7 +153,7 @@ public class FileUtils {
 		});
 	}
 
-	static void copy(InputStream in, java.io.OutputStream out) throws IOException {
+	public static void copy(InputStream in, java.io.OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) > 0;) {
 			out.write(buffer, 0, n);

@@ -58,6 +58,16 @@ public class AvatarTest {
 		return answer(page, crop, shadowOf(operate).getResultCode(), shadowOf(operate).getResultIntent());
 	}
 
+	/** The page's getHeadFile answers the bytes of the given file. */
+	private static void assertHeadFile(LoadHtmlActivity page, File avatar) throws Exception {
+		nativeOf(page).getHeadFile("file");
+		String url = lastUrl(page);
+		String prefix = "javascript:adapter.callback('file','data:image/jpeg;base64,";
+		assertTrue(url, url.startsWith(prefix));
+		assertArrayEquals(Files.readAllBytes(avatar.toPath()),
+				Base64.decode(url.substring(prefix.length(), url.length() - 2), Base64.DEFAULT));
+	}
+
 	@Test
 	public void cameraAvatarIsSavedAndGetHeadFileAnswersIt() throws Exception {
 		LoadHtmlActivity page = PhotoPages.open();
@@ -74,12 +84,7 @@ public class AvatarTest {
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(shot.getPath(), size);
 		assertTrue(size.outHeight > size.outWidth && size.outHeight < 640);
-		nativeOf(page).getHeadFile("file");
-		String url = lastUrl(page);
-		String prefix = "javascript:adapter.callback('file','data:image/jpeg;base64,";
-		assertTrue(url, url.startsWith(prefix));
-		assertArrayEquals(Files.readAllBytes(shot.toPath()),
-				Base64.decode(url.substring(prefix.length(), url.length() - 2), Base64.DEFAULT));
+		assertHeadFile(page, shot);
 	}
 
 	@Test
@@ -102,6 +107,8 @@ public class AvatarTest {
 		String saved = shadowOf(operate.get()).getResultIntent().getStringExtra("path");
 		assertTrue(new File(saved).length() > 0 && !saved.equals(picture.getPath()));
 		assertEquals("javascript:adapter.callback('head','1')", lastUrl(page));
+		// the cropped album picture is now the avatar
+		assertHeadFile(page, new File(saved));
 	}
 
 	@Test
