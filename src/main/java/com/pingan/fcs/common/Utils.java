@@ -109,14 +109,16 @@ public class Utils {
 	 * Six-day forecast, m.weather.com.cn/data/&lt;id&gt;.html. Reads
 	 * {"weatherinfo":{"city":"深圳","date_y":"2014年3月4日","week":"星期二",
 	 * "temp1".."temp6":"25℃~18℃","weather1".."weather6":"多云","wind1".."wind6":"微风"}}.
-	 * Day n (1..6) is date_y plus n-1 days: its date as "MM/dd" and its weekday ("星期三") come
-	 * from that date (week names date_y's own weekday). Null when the reply cannot be read.
+	 * Entry 0 (day 1) is the day before date_y, entry 1 is date_y (today) and entry n is date_y
+	 * plus n-1 days, as the day bars read them: its date as "MM/dd" and its weekday ("星期三")
+	 * come from that date (week names date_y's own weekday). Null when the reply cannot be read.
 	 */
 	public static List<WeatherInfo> parseCityInfoJson(String json) {
 		try {
 			JSONObject obj = new JSONObject(json).getJSONObject("weatherinfo");
 			Calendar day = Calendar.getInstance();
 			day.setTime(new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).parse(obj.getString("date_y")));
+			day.add(Calendar.DAY_OF_MONTH, -1);
 			SimpleDateFormat mmdd = new SimpleDateFormat("MM/dd", Locale.CHINA);
 			List<WeatherInfo> list = new ArrayList<WeatherInfo>();
 			for (int i = 1; i <= 6; i++) {

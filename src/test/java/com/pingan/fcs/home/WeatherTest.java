@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,8 +107,15 @@ public class WeatherTest {
 		assertEquals("东南风3级", text(detail, R.id.wind_range));
 		assertEquals(new SimpleDateFormat("MM/dd").format(new Date()), ((TextView) today.findViewById(R.id.date_tv)).getText().toString());
 		assertEquals(Color.parseColor("#ff8533"), ((TextView) today.findViewById(R.id.weekday_tv)).getCurrentTextColor());
+		// bar 0 is yesterday: its date and weekday
+		View first = detail.findViewById(R.id.first);
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, -1);
+		Date yesterday = calendar.getTime();
+		assertEquals(new SimpleDateFormat("MM/dd").format(yesterday), ((TextView) first.findViewById(R.id.date_tv)).getText().toString());
+		assertEquals(new SimpleDateFormat("EEEE", Locale.CHINA).format(yesterday), ((TextView) first.findViewById(R.id.weekday_tv)).getText().toString());
 
-		// the seed's six days (high, low): the chart spans 8..18 over a quarter of the screen's height
+		// the seed's six days (high, low), yesterday to today + 4, entry 1 on today's bar: the chart spans 8..18 over a quarter of the screen's height
 		int[][] days = { { 15, 9 }, { 14, 9 }, { 12, 8 }, { 15, 8 }, { 17, 9 }, { 18, 10 } };
 		int[] ids = { R.id.first, R.id.second, R.id.third, R.id.fouth, R.id.fifth, R.id.sixth };
 		int unit = Utils.getScreenHeight(detail) / 4 / (18 - 8);
