@@ -102,11 +102,17 @@ public class GuquanEntryTest {
 	@Test
 	public void offlineWelcomeToastsAndKeepsTheList() throws Exception {
 		load();
+		CompanyEntity kept = new CompanyEntity(); // a stored company that the server's list does not hold
+		kept.setIndexCompany("9999");
+		DataUtil.saveCompanyToDataBase(RuntimeEnvironment.getApplication(), kept);
+		CApplication.getInstance().setHasStockData(false);
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		open(WelcomeActivity.class, new Intent());
 		assertEquals("网络状况不佳，请检查网络", ShadowToast.getTextOfLatestToast());
-		assertEquals(11, count(new CompanyEntity()));
+		// the list request is still sent; once its reply is stored, the list holds it and the company it had
+		Waits.until(() -> CApplication.getInstance().isHasStockData());
+		assertEquals(12, count(new CompanyEntity()));
 	}
 
 	@Test
