@@ -173,6 +173,38 @@ public class GuquanCompanyListTest {
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Empties what a company may lack: name, code, legal representative and date. */
+	static void blank(Object company) {
+		CompanyEntity c = (CompanyEntity) company;
+		c.setCompanyShortDesc("");
+		c.setCompanyCode("");
+		c.setCorporateRepresentative("");
+		c.setDateInvest("");
+	}
+
+	/** The name, code, representative and date that a row shows. */
+	static String fields(View row) {
+		String s = "";
+		for (int id : new int[] { R.id.title, R.id.value, R.id.faren, R.id.date }) {
+			s += ((TextView) row.findViewById(id)).getText() + "|";
+		}
+		return s;
+	}
+
+	@Test
+	public void recycledRowsShowNothingOfTheCompanyBefore() {
+		ListView lv = (ListView) list("category", "保险类").findViewById(R.id.company_list);
+		View row = lv.getChildAt(0);
+		assertEquals("星河财险|1001|孙建|2002-12|", fields(row));
+		blank(lv.getItemAtPosition(1));
+		assertEquals("||||", fields(lv.getAdapter().getView(1, row, lv)));
+
+		ExpandableListView elist = (ExpandableListView) list("category", "投资类").findViewById(R.id.elist);
+		row = elist.getExpandableListAdapter().getChildView(0, 0, false, null, elist);
+		assertEquals("星河资管|3001|万放|2005-05|", fields(row));
+		blank(elist.getExpandableListAdapter().getChild(1, 0));
+		assertEquals("||||", fields(elist.getExpandableListAdapter().getChildView(1, 0, false, row, elist)));
+	}
 
 	/** Picks a month in the dialog that the date field opens. */
 	static void month(Activity a, int field, int year, int month) {

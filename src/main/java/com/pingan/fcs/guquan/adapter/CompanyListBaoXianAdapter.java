@@ -61,6 +61,8 @@ public class CompanyListBaoXianAdapter extends BaseAdapter{
 		String dateInvest=entity.getDateInvest();
 		if(!TextUtils.isEmpty(shortDesc)){
 			holder.title.setText(shortDesc);
+		}else{
+			holder.title.setText("");
 		}
 		if(!TextUtils.isEmpty(companyCode)){
 			if(companyCode.equals("null")){
@@ -71,12 +73,20 @@ public class CompanyListBaoXianAdapter extends BaseAdapter{
 				holder.codeLabel.setVisibility(View.VISIBLE);
 				holder.value.setVisibility(View.VISIBLE);
 			}
+		}else{
+			holder.value.setText("");
+			holder.codeLabel.setVisibility(View.VISIBLE);
+			holder.value.setVisibility(View.VISIBLE);
 		}
 		if(!TextUtils.isEmpty(corPorateRepresentative)){
 				holder.faren.setText(corPorateRepresentative);
+		}else{
+				holder.faren.setText("");
 		}
 		if(!TextUtils.isEmpty(dateInvest)){
 				holder.date.setText(dateInvest);
+		}else{
+				holder.date.setText("");
 		}
 		if(isShowFaren()){
 			holder.faren_label.setVisibility(View.VISIBLE);

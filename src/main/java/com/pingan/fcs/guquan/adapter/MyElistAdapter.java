@@ -133,21 +133,29 @@ public class MyElistAdapter extends BaseExpandableListAdapter {
 		//控股公司
 		if(!TextUtils.isEmpty(shortDesc)){
 			holder.title.setText(shortDesc);
+		}else{
+			holder.title.setText("");
 		}
 		
 		//保险代码
 		if(!TextUtils.isEmpty(companyCode)){
 			holder.value.setText(companyCode);
+		}else{
+			holder.value.setText("");
 		}
 		
 		//法人
 		if(!TextUtils.isEmpty(corPorateRepresentative)){
 			holder.faren.setText(corPorateRepresentative);
+		}else{
+			holder.faren.setText("");
 		}
 		
 		//成立日期
 		if(!TextUtils.isEmpty(dateInvest)){
 			holder.date.setText(dateInvest);
+		}else{
+			holder.date.setText("");
 		}
 		
 		//法人
