@@ -121,6 +121,42 @@ public class GuanZhuTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.no_recent_layout).getVisibility());
 	}
 
+	static String shown(View row) {
+		String s = "";
+		for (int id : new int[] { R.id.guanzhu_title, R.id.company_name_tv, R.id.guanzhu_value }) {
+			TextView tv = (TextView) row.findViewById(id);
+			s += (tv.getVisibility() == View.VISIBLE ? tv.getText() : "-") + "|";
+		}
+		return s;
+	}
+
+	@Test
+	public void recycledRowsShowNothingOfTheCompanyBefore() throws Exception {
+		details("0000");
+		details("0001");
+		details("0003");
+		GuquanMainActivity main = followTab();
+		ListView follows = (ListView) main.findViewById(R.id.guanzhu_liebiao);
+		Waits.until(() -> follows.getChildCount() == 2);
+		View row = follows.getChildAt(0);
+		assertEquals("星河银行|编码：|2001|", shown(row));
+		CompanyEntity blank = (CompanyEntity) follows.getAdapter().getItem(1);
+		blank.setCompanyShortDesc("");
+		blank.setCompanyCode("");
+		assertEquals("|编码：||", shown(follows.getAdapter().getView(1, row, follows)));
+
+		click(main, R.id.zuijin_btn);
+		ListView recent = (ListView) main.findViewById(R.id.zuijin_liebiao);
+		Waits.until(() -> recent.getChildCount() == 3);
+		row = recent.getChildAt(2);
+		assertEquals("集团总部|-|-|", shown(row)); // the headquarters hides its code
+		((CompanyEntity) recent.getAdapter().getItem(0)).setCompanyShortDesc("");
+		assertEquals("|编码：||", shown(recent.getAdapter().getView(0, row, recent)));
+		row = recent.getChildAt(0);
+		((CompanyEntity) recent.getAdapter().getItem(1)).setCompanyCode("");
+		assertEquals("星河财险|编码：||", shown(recent.getAdapter().getView(1, row, recent)));
+	}
+
 	@SuppressWarnings("unchecked")
 	static List<CompanyEntity> recent() {
 		return (List<CompanyEntity>) FileUtils.getDataFromCache(CApplication.getInstance(), "RECENT_LIST");

@@ -78,6 +78,8 @@ public class GuanzhuAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(entity.getCompanyShortDesc())
 					&& !"null".equals(entity.getCompanyShortDesc())) {
 				holder.title.setText(entity.getCompanyShortDesc());
+			} else {
+				holder.title.setText("");
 			}
 			if (context.getString(R.string.jituan_zongbu).equals(
 					entity.getCompanyShortDesc())) {
@@ -90,6 +92,8 @@ public class GuanzhuAdapter extends BaseAdapter {
 						&& !"null".equals(entity.getCompanyCode())) {
 					holder.nameTv.setVisibility(View.VISIBLE);
 					holder.value.setText(entity.getCompanyCode());
+				} else {
+					holder.value.setText("");
 				}
 			}
 		}

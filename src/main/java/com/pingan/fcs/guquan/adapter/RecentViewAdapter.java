@@ -84,8 +84,15 @@ public class RecentViewAdapter extends BaseAdapter{
 	            		 if (!TextUtils.isEmpty(entity.getCompanyCode()) && !"null".equals(entity.getCompanyCode())) {
 	            			 holder.nameTv.setVisibility(View.VISIBLE);
 	            			 holder.value.setText(entity.getCompanyCode());
+	            		 	}else{
+	            			 holder.value.setText("");
 	            		 	}
 	            		 }
+	            	 }else{
+	            		 holder.title.setText("");
+	            		 holder.nameTv.setVisibility(View.VISIBLE);
+	            		 holder.value.setVisibility(View.VISIBLE);
+	            		 holder.value.setText("");
 	            	 }
 	            convertView.setBackgroundColor(Color.WHITE);
 	            // The listener is replaced on every bind, so a recycled view opens its current
