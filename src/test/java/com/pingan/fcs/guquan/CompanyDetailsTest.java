@@ -240,4 +240,13 @@ public class CompanyDetailsTest {
 		Waits.until(() -> text(hq, R.id.finance_year_tv).equals("2014"));
 		assertEquals(java.util.Arrays.asList("1.0", "2.0", "", "3.0", "", ""), row(hq, R.id.lirun_fenbu_listview, 0));
 	}
+
+	@Test
+	public void profitColumnsOfAYearWithAFirstHalfButNoFirstQuarters() throws Exception {
+		StubServer.start().set("gainList", "[[\"2014\",\"q3\",3,3,3,3,3,3,3,3,3,3,3],[\"2014\",\"q4\",4,4,4,4,4,4,4,4,4,4,4],"
+				+ "[\"2014\",\"q5\",5,5,5,5,5,5,5,5,5,5,5],[\"2014\",\"q6\",6,6,6,6,6,6,6,6,6,6,6]]");
+		CompanyDetailsActivity hq = details("0000");
+		Waits.until(() -> text(hq, R.id.finance_year_tv).equals("2014"));
+		assertEquals(java.util.Arrays.asList("", "", "", "3.0", "4.0", "6.0"), row(hq, R.id.lirun_fenbu_listview, 0));
+	}
 }
