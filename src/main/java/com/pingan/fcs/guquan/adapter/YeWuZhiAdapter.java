@@ -22,7 +22,7 @@ public class YeWuZhiAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater mInflater;
     private List<Integer> mData;
-    private static  TextView tv=null;
+    private TextView tv=null;
     /**
      * Measured height of the last row's text, written by the layout listener in getView; it stays
      * 0 until that row has been laid out once.
@@ -94,6 +94,7 @@ public class YeWuZhiAdapter extends BaseAdapter {
                         isFirst=false;
                         lastHeight=tv.getMeasuredHeight();
                         Log.i("ltf", "Global W:" + tv.getMeasuredWidth() + "  H:" + tv.getMeasuredHeight());
+                        tv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
             });
