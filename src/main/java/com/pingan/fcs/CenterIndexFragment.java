@@ -577,8 +577,7 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
+				return RightIndexFragment.loadHostPageOrBrowse(view, url);
 			}
 			
 			

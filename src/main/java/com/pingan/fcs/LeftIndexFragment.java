@@ -218,8 +218,7 @@ public class LeftIndexFragment extends Fragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
+				return RightIndexFragment.loadHostPageOrBrowse(view, url);
 			}
 
 			@Override

@@ -288,7 +288,10 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 	
 		obj = new JavaScriptInterface(this,topRl,loadView);
 		obj.setRootView(findViewById(R.id.load_html_root));	
-		loadView.addJavascriptInterface(obj, "NATIVE");
+		String mode = Utils.GetBundleValue(LoadHtmlActivity.this, "type");
+		if(!"mangguo".equals(mode) && !"waiwang".equals(mode)){	//芒果网、外网打开的是合作方的网页，不向其开放NATIVE
+			loadView.addJavascriptInterface(obj, "NATIVE");
+		}
 		obj.setMyListener(new JavaScriptInterface.onSetHeadFileListener() {
 			
 			@Override
@@ -462,14 +465,14 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					else{
-						view.loadUrl(url);
+						RightIndexFragment.loadHostPageOrBrowse(view, url);
 					}
 				}else{
 					if(url.startsWith("tel:")){
 						startActivity(new Intent("android.intent.action.CALL", Uri.parse(url)));
 						app.setFromCameraOrPhone(true);
 					}else{
-						view.loadUrl(url);
+						RightIndexFragment.loadHostPageOrBrowse(view, url);
 					}
 				}
 				return true;

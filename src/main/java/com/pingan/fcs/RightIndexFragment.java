@@ -236,18 +236,7 @@ public class RightIndexFragment extends Fragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) { // 重写此方法表明点击网页里面的本站链接还是在当前的webview里跳转,其他链接交给浏览器打开
-				if (isHostPage(url)) {
-					view.loadUrl(url);
-				} else {
-					try {
-						Intent intent = new Intent(Intent.ACTION_VIEW,
-								Uri.parse(url));
-						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						view.getContext().startActivity(intent);
-					} catch (ActivityNotFoundException e) {
-					}
-				}
-				return true;
+				return loadHostPageOrBrowse(view, url);
 			}
 
 			@Override
@@ -310,11 +299,27 @@ public class RightIndexFragment extends Fragment {
 
 	}
 
-	private boolean isHostPage(String url) {
+	/** 本站链接在当前的webview里跳转,其他链接交给浏览器打开(各个带NATIVE的webview共用) */
+	static boolean loadHostPageOrBrowse(WebView view, String url) {
+		if (isHostPage(url)) {
+			view.loadUrl(url);
+		} else {
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW,
+						Uri.parse(url));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				view.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+		return true;
+	}
+
+	private static boolean isHostPage(String url) {
 		if (url == null) {
 			return false;
 		}
-		String baseHost = Uri.parse(app.getHOST_NAME()).getHost();
+		String baseHost = Uri.parse(CApplication.getInstance().getHOST_NAME()).getHost();
 		String targetHost = Uri.parse(url).getHost();
 		return baseHost != null && baseHost.equalsIgnoreCase(targetHost);
 	}

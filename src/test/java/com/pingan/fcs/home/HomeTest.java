@@ -209,18 +209,20 @@ public class HomeTest {
 	}
 
 	@Test
-	public void rightMenuOpensOtherHostsOutside() {
+	public void homePageAndMenusOpenOtherHostsOutside() {
 		IndexActivity home = home(false);
-		WebView page = (WebView) home.findViewById(R.id.index_right_wv);
 		String same = CApplication.getInstance().getHOST_NAME() + "msg-detail.html";
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, same));
-		assertEquals(same, url(home, R.id.index_right_wv));
-		assertNull(shadowOf(home).getNextStartedActivity());
+		for (int id : new int[] { R.id.bottom_wv, R.id.index_left_wv, R.id.index_right_wv }) {
+			WebView page = (WebView) home.findViewById(id);
+			assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, same));
+			assertEquals(same, url(home, id));
+			assertNull(shadowOf(home).getNextStartedActivity());
 
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/news"));
-		Intent outside = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, outside.getAction());
-		assertEquals("http://www.example.com/news", outside.getDataString());
-		assertEquals(same, url(home, R.id.index_right_wv));
+			assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/news"));
+			Intent outside = shadowOf(home).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, outside.getAction());
+			assertEquals("http://www.example.com/news", outside.getDataString());
+			assertEquals(same, url(home, id));
+		}
 	}
 }

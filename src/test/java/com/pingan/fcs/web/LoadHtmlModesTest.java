@@ -5,6 +5,7 @@ import static com.pingan.fcs.Screens.open;
 import static com.pingan.fcs.web.WebPages.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,19 @@ public class LoadHtmlModesTest {
 	}
 
 	@Test
+	public void serverLinksStayInTheBridgedPage_otherSitesOpenInTheBrowser() {
+		LoadHtmlActivity page = openPage("mine.html", "我的");
+		assertTrue(overrideUrl(page, host + "orders.html"));
+		assertEquals(host + "orders.html", lastUrl(page));
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertTrue(overrideUrl(page, "http://www.example.com/news"));
+		Intent outside = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://www.example.com/news", outside.getDataString());
+		assertEquals(host + "orders.html", lastUrl(page));
+	}
+
+	@Test
 	public void bookingSite_splashAndTabBar_backHomeClosesWithResult9() {
 		LoadHtmlActivity air = open(LoadHtmlActivity.class, new Intent().putExtra("type", "mangguo").putExtra("inittype", "air"));
 		assertEquals("http://" + CApplication.getInstance().getWANLITONG()
@@ -100,6 +114,7 @@ public class LoadHtmlModesTest {
 		assertTrue(splash.isShowing());
 		assertEquals(View.GONE, air.findViewById(R.id.top_inside_rl).getVisibility());
 		assertEquals(View.VISIBLE, air.findViewById(R.id.tab_bar).getVisibility());
+		assertNull(Screens.nativeOf(air)); // the partner's pages get no bridge
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertFalse(splash.isShowing());
 		assertTrue(overrideUrl(air, BACK_HOME));
@@ -119,6 +134,9 @@ public class LoadHtmlModesTest {
 				.putExtra("backurl", "mine.html").putExtra("title", "我的").putExtra("cancelUrl", "cancelUrl"));
 		assertEquals(wallet + "&cancelUrl=http%3A%2F%2Fapphome.example%2Fbackhome", lastUrl(site));
 		assertEquals(View.VISIBLE, site.findViewById(R.id.tab_bar).getVisibility());
+		assertNull(Screens.nativeOf(site)); // the partner's pages get no bridge, but their own links stay in the view
+		overrideUrl(site, "http://pay.example/confirm");
+		assertEquals("http://pay.example/confirm", lastUrl(site));
 		overrideUrl(site, BACK_HOME);
 		Intent next = shadowOf(site).getNextStartedActivity();
 		RedirectEntity entity = (RedirectEntity) next.getSerializableExtra("entity");
