@@ -600,6 +600,9 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				if (obj.getTimer() != null) { // 上一次加载的超时计时不再需要
+					obj.getTimer().cancel();
+				}
 				final Timer timer = new Timer();
 				TimerTask tt = new TimerTask() {
 					@Override

@@ -184,19 +184,25 @@ public class HomeTest {
 	@Test
 	public void slowPageOffersRefreshAndAFinishedPageDoesNot() throws Exception {
 		IndexActivity home = home(false);
-		Fragment center = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		Field timeout = center.getClass().getDeclaredField("timeout");
-		timeout.setAccessible(true);
-		timeout.setLong(center, 50); // the page's 20 s, shortened
-		WebView page = (WebView) home.findViewById(R.id.bottom_wv);
-		String url = url(home, R.id.bottom_wv);
-
-		shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
-		shadowOf(page).getWebViewClient().onPageFinished(page, url);
+		int[] frames = { R.id.content_frame, R.id.menu_frame, R.id.menu_frame_two };
+		int[] pages = { R.id.bottom_wv, R.id.index_left_wv, R.id.index_right_wv };
+		for (int i = 0; i < pages.length; i++) {
+			Fragment fragment = home.getSupportFragmentManager().findFragmentById(frames[i]);
+			Field timeout = fragment.getClass().getDeclaredField("timeout");
+			timeout.setAccessible(true);
+			timeout.setLong(fragment, 50); // the page's 20 s, shortened
+			WebView page = (WebView) home.findViewById(pages[i]);
+			String url = url(home, pages[i]);
+			shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+			shadowOf(page).getWebViewClient().onPageStarted(page, url, null); // a redirect starts it again
+			shadowOf(page).getWebViewClient().onPageFinished(page, url);
+		}
 		Thread.sleep(200);
 		ShadowLooper.idleMainLooper();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+		WebView page = (WebView) home.findViewById(R.id.bottom_wv);
+		String url = url(home, R.id.bottom_wv);
 		shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
 		Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
