@@ -714,9 +714,13 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 					}
 					
 					//光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String path = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : null;
 					cursor.close();
+					if (null == path) {
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					
 					Intent intent = new Intent(this,PhotoOperateActivity.class);
 					intent.putExtra("path", path);

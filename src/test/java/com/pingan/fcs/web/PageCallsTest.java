@@ -34,6 +34,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Base64;
@@ -49,7 +50,7 @@ import com.pingan.fcs.Waits;
 import com.pingan.fcs.common.FileUtils;
 import com.pingan.fcs.photo.PhotoAlbumActivity;
 
-/** The page's header and account calls on NATIVE, the SMS code it asks for, and an upload answered "session expired". */
+/** The page's header and account calls on NATIVE, the SMS code it asks for, an album avatar the gallery has no file for, and an upload answered "session expired". */
 @RunWith(RobolectricTestRunner.class)
 public class PageCallsTest {
 	private SharedPreferences prefs;
@@ -192,6 +193,17 @@ public class PageCallsTest {
 		assertEquals(page, lastUrl(register));
 		receiveSms("您的验证码123456，5分钟内有效【中国平安】");
 		assertEquals("javascript:adapter.callback('fillCode','123456')", lastUrl(register));
+	}
+
+	@Test
+	public void albumAvatarTheGalleryHasNoFileForIsNotFound() throws Exception {
+		prefs.edit().putString("uid", "7").commit();
+		page.getFromAlbum(1, "head");
+		IntentForResult gallery = shadowOf(page).getNextStartedActivityForResult();
+		Uri picked = Uri.parse("content://media/external/images/media/99"); // the gallery has no such picture
+		shadowOf(page).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(page).getNextStartedActivityForResult()); // no crop screen
 	}
 
 	@Test
