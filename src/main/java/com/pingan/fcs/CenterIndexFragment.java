@@ -308,6 +308,9 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (TextUtils.isEmpty(result)) { // 下载失败，保留原有天气
+				return;
+			}
 			switch (mType) {
 			case 1:
 				WeatherInfo entityInfo1 = Utils.parseJson(result);

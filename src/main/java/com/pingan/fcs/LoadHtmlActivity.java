@@ -872,7 +872,7 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 							}
 							saveToServer(filePaths);
 						} catch (Exception e) {
-							System.out.println();
+							Toast.makeText(LoadHtmlActivity.this, "没有找到图片", Toast.LENGTH_SHORT).show();
 						}
 						latch.countDown();
 					}
@@ -906,7 +906,7 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 								System.gc();
 							}
 						} catch (Exception e) {
-							System.out.println();
+							Toast.makeText(LoadHtmlActivity.this, "没有找到图片", Toast.LENGTH_SHORT).show();
 						}
 						latch.countDown();
 					}
