@@ -105,9 +105,9 @@ public abstract class BaseAPI {
 					}
 
 			        bcie.setAttribute(temp[0], temp[1]);
+			        cookieStore.addCookie(bcie);
 				}
 			}
-	        cookieStore.addCookie(bcie);
 	        client.setCookieStore(cookieStore);
 		}
 	}

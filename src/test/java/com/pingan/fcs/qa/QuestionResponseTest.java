@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pingan.fcs.R;
 import com.pingan.fcs.Screens;
 import com.pingan.fcs.Waits;
+import com.pingan.fcs.api.BaseAPI;
 import com.pingan.fcs.common.BaseActivity;
 import com.pingan.fcs.common.CApplication;
 import com.pingan.fcs.common.Constant;
@@ -168,6 +169,16 @@ public class QuestionResponseTest {
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		String path = shadowOf(chat).getNextStartedActivity().getStringExtra("strPath");
 		assertEquals(3, new File(path).length());
+	}
+
+	@Test
+	public void theUserIsTheUmAmongTheLoginsCookies() throws Exception {
+		Screens.clean().edit().putString("cookie", "um=ADMIN; JSESSIONID=1").commit();
+		try {
+			enterModule("Y");
+		} finally {
+			BaseAPI.cookieStore.clear(); // the client's store outlives this test
+		}
 	}
 
 	@Test
