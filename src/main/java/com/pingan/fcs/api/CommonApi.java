@@ -45,6 +45,8 @@ public class CommonApi extends BaseAPI {
 				File file = new File(path);
 				if(!file.exists()){
 					filePaths.remove(path);
+					i--;
+					continue;
 				}
 				key = file.getName();
 				params.put(key, file);

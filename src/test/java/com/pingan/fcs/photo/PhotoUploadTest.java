@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,6 +36,7 @@ import android.widget.TextView;
 import com.pingan.fcs.LoadHtmlActivity;
 import com.pingan.fcs.R;
 import com.pingan.fcs.Waits;
+import com.pingan.fcs.api.CommonApi;
 
 /** The page's setPhoto: camera or album pictures, turned upright and compressed, uploaded; the page gets the server's id. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,20 @@ public class PhotoUploadTest {
 
 		BitmapFactory.Options kept = PhotoPages.fromServer(uploadedId(page));
 		assertTrue(kept.outHeight > kept.outWidth && kept.outHeight < 400);
+	}
+
+	@Test
+	public void aMissingPictureIsLeftOutAndTheOthersAreUploaded() throws Exception {
+		LoadHtmlActivity page = PhotoPages.open();
+		nativeOf(page).setPhoto("photo");
+		tapPopup(R.id.btn_pick_photo);
+		File dir = new File(page.getCacheDir(), "picked");
+		ArrayList<String> paths = new ArrayList<String>(Arrays.asList(new File(dir, "deleted.jpg").getPath(),
+				PhotoPages.jpeg(new File(dir, "a.jpg"), 40, 30, ExifInterface.ORIENTATION_NORMAL).getPath(),
+				PhotoPages.jpeg(new File(dir, "b.jpg"), 40, 30, ExifInterface.ORIENTATION_NORMAL).getPath()));
+		CommonApi.getInstance().uploadPhoto(paths, page, 2001); // the page's upload request code
+		Waits.until(() -> String.valueOf(lastUrl(page)).matches("javascript:adapter.callback\\('photo','u\\d+,u\\d+'\\)"));
+		assertEquals(2, paths.size());
 	}
 
 	@Test
