@@ -87,12 +87,12 @@ public class Anseylodar {
 		PortraitLodar.PortraitImgCallback call = new PortraitLodar.PortraitImgCallback() {
 			@Override
 			public void loadedImage(String imgurl, Bitmap imgbitmap) {
-				// A result for a view whose tag has changed, or a null bitmap, shows the
-				// placeholder instead of the wrong picture.
+				// A result for a view whose tag has changed is dropped, so the view keeps the
+				// picture of its new URL; a null bitmap shows the placeholder.
 				if (imgurl.equals(imgview.getTag().toString())
 						&& imgbitmap != null) {
 					imgview.setImageBitmap(imgbitmap);
-				} else {
+				} else if (imgurl.equals(imgview.getTag().toString())) {
 					imgview.setImageResource(R.drawable.wenti_xiangce);
 				}
 			}
@@ -108,7 +108,7 @@ public class Anseylodar {
 				if (imgurl.equals(imgview.getTag().toString())
 						&& imgbitmap != null) {
 					imgview.setImageBitmap(imgbitmap);
-				} else {
+				} else if (imgurl.equals(imgview.getTag().toString())) {
 					imgview.setImageResource(defaultPicRes);
 				}
 			}

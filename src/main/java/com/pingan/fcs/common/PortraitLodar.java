@@ -8,7 +8,10 @@ import android.os.Message;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Loads portrait bitmaps in three steps: the memory cache, then PicUtill.getFromFile, then a
@@ -18,10 +21,10 @@ public class PortraitLodar {
 
 	/**
 	 * Keyed by path. Values are soft references, so the VM may reclaim the bitmaps when memory
-	 * runs low.
+	 * runs low. Synchronized: the download thread writes it while the UI thread reads it.
 	 */
-	public static HashMap<String, SoftReference<Bitmap>> caches;
-	private ArrayList<DownTask> DownTaskQueue = new ArrayList<DownTask>();
+	public static Map<String, SoftReference<Bitmap>> caches;
+	private List<DownTask> DownTaskQueue = Collections.synchronizedList(new ArrayList<DownTask>());
 	private Context mContext;
 
 	/**
@@ -74,10 +77,11 @@ public class PortraitLodar {
 	private Thread thread = new Thread() {
 		public void run() {
 			// The wait uses this thread object's own monitor, which is the one the load methods
-			// notify. The size is checked again after every wake-up.
+			// notify after adding a task. The size is checked inside that monitor, before the first
+			// wait and again after every wake-up, so a task added in between is not missed.
 			while (true) {
-				while (DownTaskQueue.size() <= 0) {
-					synchronized (this) {
+				synchronized (this) {
+					while (DownTaskQueue.size() <= 0) {
 						try {
 							this.wait();
 						} catch (InterruptedException e) {
@@ -89,25 +93,25 @@ public class PortraitLodar {
 				try {
 
 					if (task != null) {
-						// If the download throws an IOException, no message is sent for that task.
+						// If the download throws an IOException, the message is still sent, with a null bitmap.
 						task.bitmap = PicUtill.getbitmapAndwrite(getmContext(), task.path, task.type);
 						caches.put(task.path, new SoftReference<Bitmap>(task.bitmap));
 
 					}
-					if (handler != null) {
-						Message msg = handler.obtainMessage();
-						msg.obj = task;
-						handler.sendMessage(msg);
-					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (handler != null) {
+					Message msg = handler.obtainMessage();
+					msg.obj = task;
+					handler.sendMessage(msg);
 				}
 			}
 		}
 	};
 
 	public PortraitLodar(Context context) {
-		caches = new HashMap<String, SoftReference<Bitmap>>();
+		caches = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		setmContext(context);
 		thread.start();
 	}

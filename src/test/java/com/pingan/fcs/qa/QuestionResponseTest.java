@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import com.pingan.fcs.R;
 import com.pingan.fcs.Screens;
 import com.pingan.fcs.Waits;
 import com.pingan.fcs.api.BaseAPI;
+import com.pingan.fcs.common.Anseylodar;
 import com.pingan.fcs.common.BaseActivity;
 import com.pingan.fcs.common.CApplication;
 import com.pingan.fcs.common.Constant;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -179,6 +183,33 @@ public class QuestionResponseTest {
 		} finally {
 			BaseAPI.cookieStore.clear(); // the client's store outlives this test
 		}
+	}
+
+	/** The width of the picture the view shows, 0 for none. */
+	private static int shownWidth(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
+	}
+
+	@Test
+	public void aChatRowReusedForAnotherPictureKeepsItWhenTheOldOneArrives() throws Exception {
+		String images = "http://" + CApplication.getInstance().getWANLITONG() + "do/common/json/ImageDownload/download/";
+		String fresh = "?n=" + System.nanoTime(); // no copy on disk from an earlier test
+		Anseylodar loader = CApplication.getInstance().getAnseylodar();
+		ImageView row = new ImageView(CApplication.getInstance()), other = new ImageView(CApplication.getInstance());
+		loader.showimgAnsy(row, images + "demo1" + fresh);
+		Waits.until(() -> shownWidth(row) == 320);
+		loader.showimgAnsy(row, images + "stock/image" + fresh); // downloading
+		loader.showimgAnsy(row, images + "demo1" + fresh); // from memory
+		loader.showimgAnsy(other, images + "demo1.big" + fresh); // downloaded after the row's old picture
+		Waits.until(() -> shownWidth(other) == 320);
+		assertEquals(320, shownWidth(row));
+	}
+
+	@Test
+	public void aChatPictureTheServerLacksStillEndsTheLoading() throws Exception {
+		start(QuestionResponseChatBigPic.class, new Intent().putExtra("flag", "fromItem").putExtra("url", "gone"));
+		Dialog loading = ShadowDialog.getLatestDialog(); // shown while the picture downloads
+		Waits.until(() -> !loading.isShowing());
 	}
 
 	@Test
