@@ -62,14 +62,16 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity {
 
 	/**
 	 * Polls the answer flag every 5 seconds while run is true. onResume() sets run and starts a
-	 * new thread; onPause() clears it, so the loop ends after its current sleep. Request code 9500
+	 * new thread; onPause() clears it, so the loop ends after its current sleep. A thread that a
+	 * later onResume() has replaced ends too, even if run is true again. Request code 9500
 	 * routes the reply to refresh().
 	 */
+	private volatile Thread poller;
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
-				while (run) {
+				while (run && poller == Thread.currentThread()) {
 					// 防止线程乱碰请求，需要判断是否在固权界面
 					if (app.isInGuquan()) {
 							CompanyApi.getInstance().getHasCount(
@@ -297,7 +299,8 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity {
 		TCAgent.onResume(this);
 		
 		run = true;
-		new Thread(runnable).start();
+		poller = new Thread(runnable);
+		poller.start();
 	}
 	
 	@Override

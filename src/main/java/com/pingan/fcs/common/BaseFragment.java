@@ -109,11 +109,12 @@ public class BaseFragment extends Fragment implements FragmentCallback {
 
 	/** While resumed in the equity module, asks every 5 s whether an answer waits (as BaseActivity). */
 	private volatile boolean polling;
+	private volatile Thread pollThread; // the current poll: one a later onResume replaced ends
 	private Runnable poller = new Runnable() {
 		@Override
 		public void run() {
 			try {
-				while (polling) {
+				while (polling && pollThread == Thread.currentThread()) {
 					if (CApplication.getInstance().isInGuquan()) {
 						CompanyApi.getInstance().getHasCount(Constant.strAdminFlag, BaseFragment.this, 9500);
 					}
@@ -129,7 +130,8 @@ public class BaseFragment extends Fragment implements FragmentCallback {
 	public void onResume() {
 		super.onResume();
 		polling = true;
-		new Thread(poller).start();
+		pollThread = new Thread(poller);
+		pollThread.start();
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,9 @@ import android.content.SharedPreferences;
 import com.pingan.fcs.IndexActivity;
 import com.pingan.fcs.InputGestureActivity;
 import com.pingan.fcs.LoadHtmlActivity;
+import com.pingan.fcs.Waits;
 import com.pingan.fcs.WeatherDetailActivity;
+import com.pingan.fcs.common.BaseActivity;
 import com.pingan.fcs.common.CApplication;
 import com.pingan.fcs.guquan.GuquanMainActivity;
 
@@ -80,6 +84,23 @@ public class BackgroundTest {
 			assertFalse(CApplication.getInstance().isFromCameraOrPhone());
 			assertEquals(cls.getName(), InputGestureActivity.class.getName(), name(shadowOf(awayAndBack(screen, 1)).getNextStartedActivity()));
 		}
+	}
+
+	@Test
+	public void aScreenLeftAndBackWithinItsPollKeepsOnePoll() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<LoadHtmlActivity> screen = Robolectric.buildActivity(LoadHtmlActivity.class).setup();
+		screen.pause().resume();
+		// the poll the pause stopped ends after its 5 s sleep, though the screen is back
+		Waits.until(() -> polls(before).size() == 1);
+		screen.pause();
+	}
+
+	/** The threads started since before that run BaseActivity's 5 s poll. */
+	private static Set<Thread> polls(Set<Thread> before) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(t -> !before.contains(t.getKey()) && Arrays.stream(t.getValue())
+				.anyMatch(f -> f.getClassName().startsWith(BaseActivity.class.getName() + "$") && f.getMethodName().equals("run")))
+				.map(t -> t.getKey()).collect(Collectors.toSet());
 	}
 
 	/** Another app comes to the front for the given minutes, then this screen again. */
