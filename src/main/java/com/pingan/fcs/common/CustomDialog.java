@@ -25,6 +25,7 @@ public class CustomDialog {
 		this.content = content;
 		this.button_one_text = button_one_text;
 		this.button_two_text = button_two_text;
+		this.onClickListener = onClickListener;
 	}
 	
 	public View.OnClickListener getOnClickListener() {
