@@ -40,8 +40,8 @@ public class HttpDownLoader{
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// Lines are joined with no separators. On any failure, whatever was read so far is
-			// returned, possibly "".
+			// Lines are joined with no separators. On any failure the task is cancelled, so
+			// onPostExecute does not get what was read so far.
 			StringBuffer sb = new StringBuffer();
 			String line = null;
 			BufferedReader buffer = null;
@@ -53,6 +53,7 @@ public class HttpDownLoader{
 					sb.append(line);
 				}
 			} catch (Exception e) {
+				cancel(false);
 				if (null != buffer) {
 					try {
 						buffer.close();

@@ -391,6 +391,12 @@ public class JavaScriptInterface {
 								} catch (IOException e) {
 								}
 							}
+							if(is != null){
+								try {
+									is.close();
+								} catch (IOException e) {
+								}
+							}
 						}
 					}
 					code = Utils.getEncodeStr(defaultIcoFile);
