@@ -90,7 +90,8 @@ public class MapAroundAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final int pos = position; 
 		Holder holder;
-		if (convertView == null) {
+		// A row made while the own position was unknown has no holder, so it is not reused.
+		if (convertView == null || convertView.getTag() == null) {
 			convertView = mInflater.inflate(R.layout.map_around_item, null);
 				if (selfLatitude != 0.0 || selfLongitude != 0.0) {
 					holder = new Holder();

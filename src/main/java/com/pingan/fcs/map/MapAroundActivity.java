@@ -63,7 +63,7 @@ public class MapAroundActivity extends BaseActivity implements View.OnClickListe
 	private int intentLatitude = 0, intentLongitude = 0;
 	private String title = "";
 	/**
-	 * Also selects which cached list `getData` fills and `search` reads.
+	 * Also selects which cached list `search` reads, and so the list shown after an answer.
 	 */
 	private int titleIndex = 1; //1-平安职场;2-协议酒店;3-异卡汇
 	public String xilieCondition = "";  //系列筛选条件
@@ -193,8 +193,11 @@ public class MapAroundActivity extends BaseActivity implements View.OnClickListe
 			dataObject = null;
 			System.gc();
 			if (mapAroundList != null && MapAroundActivity.this != null) {
-				// Runs on the UI thread after `getData` has filled the lists in the background.
-				// The adapter is built once and later only notified of changes to the same list.
+				// Runs on the UI thread after `getData` has filled the cached lists in the
+				// background. The shown list is refilled here from the current tab's cached list,
+				// so the adapter's list changes on the UI thread only. The adapter is built once
+				// and later only notified of changes to the same list.
+				search();
 				Collections.sort(mapAroundList, SORT_BY_DISTANCE);
 				if (mapAdapter == null) {
 					mapAdapter = new MapAroundAdapter(MapAroundActivity.this, mapAroundList, selfLatitude, selfLongitude);
@@ -220,28 +223,24 @@ public class MapAroundActivity extends BaseActivity implements View.OnClickListe
 			JSONArray jsonArray = dataObject.optJSONArray("data");
             String type = "";
 			if (jsonArray != null && jsonArray.length() > 0) {
-				// Lists are cleared and refilled in place rather than replaced. The adapter holds
-				// the `mapAroundList` instance, so a new list would not be shown.
-				if (mapAroundList == null) {
-					mapAroundList = new ArrayList<MapSearchEntity>();
-				} else {
-					mapAroundList.clear();
-				}
-				if (titleIndex == 1) {
+				// The answer's own type, not the tab shown now, picks the cached list it refills:
+				// the user may have switched tabs while the answer was on its way.
+				String answer = jsonArray.getJSONObject(0).optString("type");
+				if ("1".equals(answer)) {
 					if (zhichangList == null) {
 						zhichangList = new ArrayList<MapSearchEntity>();
 					} else {
 						zhichangList.clear();
 					}
 				}
-				if (titleIndex == 2) {
+				if ("2".equals(answer)) {
 					if (jiudianList == null) {
 						jiudianList = new ArrayList<MapSearchEntity>();
 					} else {
 						jiudianList.clear();
 					}
 				}
-				if (titleIndex == 3) {
+				if ("3".equals(answer)) {
 					if (yikahuiList == null) {
 						yikahuiList = new ArrayList<MapSearchEntity>();
 					} else {
@@ -276,7 +275,6 @@ public class MapAroundActivity extends BaseActivity implements View.OnClickListe
 					// this method drops this item and every item after it in the response.
 					double distance = gps2m(selfLatitude, selfLongitude, Double.parseDouble(latitude), Double.parseDouble(longitude));
 					mapEntity.setDistance("" + distance);
-					mapAroundList.add(mapEntity);
 					if ("1".equals(type)) {
 						zhichangList.add(mapEntity);
 					} else if ("2".equals(type)) {

@@ -14,7 +14,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -106,6 +110,39 @@ public class MapAroundTest {
 
 		around.findViewById(R.id.title_right).performClick();
 		assertEquals(2, ((List<?>) shadowOf(around).getNextStartedActivity().getSerializableExtra("mseList")).size());
+	}
+
+	@Test
+	public void anAnswerFillsItsOwnTab_andTheShownListChangesOnTheUiThreadOnly() throws Exception {
+		List<Runnable> parses = new ArrayList<Runnable>(); // the answers' background parses, run when the test says
+		ShadowPausedAsyncTask.overrideExecutor(parses::add);
+		around.findViewById(R.id.textView2).performClick();
+		around.findViewById(R.id.textView3).performClick(); // before the hotels came
+		Waits.until(() -> parses.size() == 2);
+		for (Runnable parse : parses) {
+			parse.run();
+		}
+		assertEquals(0, list().getAdapter().getCount()); // not yet handed to the list
+		ShadowLooper.idleMainLooper();
+		assertEquals("[中心城餐厅 1.1km]", rows().toString());
+		around.findViewById(R.id.textView2).performClick(); // the hotels came: shown at once
+		assertEquals("[福田协议酒店 1.5km, 会展快捷酒店 1.6km]", rows().toString());
+	}
+
+	@Test
+	public void rowsMadeBeforeMyPlaceWasKnown_showThePlacesOnceItIs() throws Exception {
+		MapViewActivity.sendLatitude = 0;
+		MapViewActivity.sendLongitude = 0;
+		ActivityController<MapAroundActivity> unknown = Robolectric.buildActivity(MapAroundActivity.class, new Intent()).setup();
+		ListView list = (ListView) unknown.get().findViewById(R.id.map_around_lv);
+		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		MapViewActivity.sendLatitude = point(22.549383, 114.066177).getLatitudeE6(); // back from the map, which has found me
+		MapViewActivity.sendLongitude = point(22.549383, 114.066177).getLongitudeE6();
+		unknown.pause().resume();
+		row = list.getAdapter().getView(0, row, list);
+		assertEquals("星河财险深圳分公司", ((TextView) row.findViewById(R.id.map_name_tv)).getText().toString());
+		assertEquals("0.9km", ((TextView) row.findViewById(R.id.map_range_tv)).getText().toString());
 	}
 
 	@Test
