@@ -597,13 +597,13 @@ public class MapViewActivity extends BaseActivity implements OnClickListener {
 			// mapResultList is emptied, so onTap reads these results from allPoi.
 			mapResultList.clear();
 			allPoi.clear();
-			allPoi.addAll(res.getAllPoi());
 
 			for (int i = 0; i < res.getAllPoi().size(); i++) {
 				MKPoiInfo infor = res.getAllPoi().get(i);
-				// POIs without a point get no marker; a marker's title still holds its original
-				// index i.
+				// POIs without a point get no marker and stay out of allPoi, so a marker's index
+				// is its POI's index in allPoi; a marker's snippet still holds the original index i.
 				if (infor.pt != null) {
+					allPoi.add(infor);
 					OverlayItem tmp = new OverlayItem(infor.pt, "", i+"");
 					tmp.setMarker(getResources().getDrawable(R.drawable.ss2_hongpao));
 					mOverlay.addItem(tmp);

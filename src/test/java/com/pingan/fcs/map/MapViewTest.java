@@ -35,6 +35,8 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.OverlayItem;
+import com.baidu.mapapi.search.MKPoiInfo;
+import com.baidu.mapapi.search.MKPoiResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.pingan.fcs.R;
 import com.pingan.fcs.Waits;
@@ -141,12 +143,28 @@ public class MapViewTest {
 	}
 
 	@Test
-	public void aKeywordTheServerDoesNotKnow_goesToThePoiSearch_andNothingFoundIsToasted() throws Exception {
+	public void aKeywordTheServerDoesNotKnow_goesToThePoiSearch_andNothingFoundIsToasted_whatIsFoundIsMarked() throws Exception {
 		openMap(new Intent());
 		search("咖啡");
 		Waits.until(() -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, markers());
+
+		MKPoiResult found = new MKPoiResult(); // the search stand-in finds nothing: an answer that did
+		found.getAllPoi().add(poi("咖啡外卖", null)); // no point: no marker
+		found.getAllPoi().add(poi("会展咖啡", point(22.5350, 114.0689)));
+		found.getAllPoi().add(poi("中心城咖啡", point(22.5427, 114.0581)));
+		map.new SearchListener().onGetPoiResult(found, 0, 0);
+		assertEquals(2, items(markers()).size());
+		tap(view, point(22.5427, 114.0581));
+		assertEquals("中心城咖啡", text(R.id.name_tv));
+	}
+
+	private static MKPoiInfo poi(String name, GeoPoint pt) {
+		MKPoiInfo poi = new MKPoiInfo();
+		poi.name = name;
+		poi.pt = pt;
+		return poi;
 	}
 
 	@Test
