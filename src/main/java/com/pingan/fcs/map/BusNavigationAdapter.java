@@ -63,13 +63,13 @@ public class BusNavigationAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		
+		// Recycled rows still hold the previous plan's segments, so they are removed before
+		// rebuilding, also for a plan without "content".
+		holder.contentLl.removeAllViews();
 		if (item.get("content") != null) {
 			// "content" lists route segments joined by "_". For example, "A_B_C" gives three text
 			// views with two arrow images between them.
 			String[] contents = item.get("content").toString().split("_");
-			// Recycled rows still hold the previous plan's segments, so they are removed before
-			// rebuilding.
-			holder.contentLl.removeAllViews();
 			for (int i = 0; i < contents.length; i++) {
 				TextView tv = new TextView(mContext);
 				tv.setTextColor(mContext.getResources().getColor(R.color.black));

@@ -434,7 +434,7 @@ public class MapNavigationActivity extends BaseActivity implements View.OnClickL
 			// 隐藏软键盘
 			if (isOpen) {
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						start_et.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // no view may hold the focus now
 			}
 			searchTrafficLine(false);
 			break;
@@ -619,7 +619,9 @@ public class MapNavigationActivity extends BaseActivity implements View.OnClickL
 
 					List<Object> temp = new ArrayList<Object>();
 					
-					GeoPoint place = null;
+					// The chaining loop starts from the plan's start, or from the end of a
+					// leading walk.
+					GeoPoint place = res.getStart().pt;
 					Object obj;
 					for (int j = 0; j < trp.getNumRoute(); j++) {
 						Map<String, String> subItem = new HashMap<String, String>();

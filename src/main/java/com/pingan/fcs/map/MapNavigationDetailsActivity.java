@@ -24,7 +24,8 @@ public class MapNavigationDetailsActivity extends BaseActivity implements View.O
 	private List<Map<String, String>> mdata = new ArrayList<Map<String, String>>();
 	private NavDetailsItemAdapter adapter;
 	/**
-	 * Request code for the map screen; onActivityResult reloads only for this code with RESULT_OK.
+	 * Request code for the map screen; onActivityResult reloads only for this code with RESULT_OK,
+	 * or with 100, which the map returns after a bus search has replaced the stored plans.
 	 */
 	private static final int TO_MAP = 88;
 	private int index = 0;
@@ -179,7 +180,7 @@ public class MapNavigationDetailsActivity extends BaseActivity implements View.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == TO_MAP && resultCode == RESULT_OK) {
+		if (requestCode == TO_MAP && (resultCode == RESULT_OK || resultCode == 100)) {
 			if (data != null) {
 				// A missing extra yields -1, so initRouteData changes nothing and the list redraws
 				// its current data.

@@ -722,14 +722,15 @@ public class MapNavigationMapActivity extends BaseActivity implements View.OnCli
                     List<Object> temp = new ArrayList<Object>();
                     // 公交
                     int feet = 0;
-                    GeoPoint place = null;
+                    // The chaining loop starts from the plan's start, or from the end of a leading
+                    // walk.
+                    GeoPoint place = res.getStart().pt;
                     for (int j = 0; j < trp.getNumRoute(); j++)// 遍历获取每个MKRoute
                     {
                         Map<String, String> subItem = new HashMap<String, String>();
                         MKRoute mkroute = trp.getRoute(j);
-                        // Only a first route of type 2 gives place its starting value. The
-                        // chaining loop below dereferences place, so the plan must begin with such
-                        // a route.
+                        // A first route of type 2 is recorded at once as the first walk step, and
+                        // its end becomes the point the chaining loop starts from.
                         if (j == 0 && mkroute.getRouteType() == 2)
                         {
                             // 第一段步行的终点
@@ -753,7 +754,9 @@ public class MapNavigationMapActivity extends BaseActivity implements View.OnCli
                     }
 
                     // 整理数据
-                    for (int x = 0; x < temp.size() && temp.size() != detailData.size(); x++)
+                    // Every piece is placed once the entries past the start item are as many as
+                    // temp's.
+                    for (int x = 0; x < temp.size() && temp.size() != detailData.size() - 1; x++)
                     {
                         Object obj = temp.get(x);
                         Map<String, String> subItem = new HashMap<String, String>();

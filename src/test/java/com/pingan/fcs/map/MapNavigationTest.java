@@ -12,11 +12,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,12 +31,21 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.RouteOverlay;
 import com.baidu.mapapi.map.TransitOverlay;
+import com.baidu.mapapi.search.MKDrivingRouteResult;
+import com.baidu.mapapi.search.MKLine;
+import com.baidu.mapapi.search.MKPlanNode;
+import com.baidu.mapapi.search.MKPoiInfo;
+import com.baidu.mapapi.search.MKRoute;
+import com.baidu.mapapi.search.MKRoutePlan;
+import com.baidu.mapapi.search.MKTransitRoutePlan;
+import com.baidu.mapapi.search.MKTransitRouteResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.pingan.fcs.R;
 import com.pingan.fcs.Waits;
@@ -152,6 +164,67 @@ public class MapNavigationTest {
 		ListView plans = (ListView) nav.findViewById(R.id.listView1);
 		assertEquals(View.VISIBLE, plans.getVisibility());
 		assertEquals("3分钟", text(plans.getAdapter().getView(0, null, plans), R.id.textView5));
+		plans.performItemClick(null, 0, 0);
+		MapNavigationDetailsActivity details = open(MapNavigationDetailsActivity.class, new Intent(shadowOf(nav).getNextStartedActivity()));
+		assertEquals(5, ((ListView) details.findViewById(R.id.listView1)).getAdapter().getCount()); // start, walk, bus, walk, end
+	}
+
+	/** A part of a route answer built by hand (the route stand-in always plans a walk first), through the stand-in's own constructor. */
+	private static <T> T make(Class<T> type, Object... args) throws Exception {
+		Constructor<?> made = type.getDeclaredConstructors()[0];
+		made.setAccessible(true);
+		return type.cast(made.newInstance(args));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> pieces(Object plan, Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return (List<T>) field.get(plan);
+	}
+
+	private static MKPlanNode node(GeoPoint p) {
+		MKPlanNode node = new MKPlanNode();
+		node.pt = p;
+		return node;
+	}
+
+	private static MKPoiInfo stop(String name, GeoPoint p) {
+		MKPoiInfo stop = new MKPoiInfo();
+		stop.name = name;
+		stop.pt = p;
+		return stop;
+	}
+
+	@Test
+	public void aPlanBoardingAtTheStartChainsItsRideOnBothScreens_andItsRowShowsNoRideForACarPlan() throws Exception {
+		openTo("星河财险深圳分公司", PLACE);
+		GeoPoint me = point(22.549383, 114.066177);
+		MKTransitRoutePlan bus = make(MKTransitRoutePlan.class, 884, 159, "1路");
+		pieces(bus, MKTransitRoutePlan.class, "lines").add(make(MKLine.class, "1路", stop("起点站", me), stop("终点站", PLACE))); // no walk
+		MKTransitRouteResult rides = make(MKTransitRouteResult.class, node(me), node(PLACE), bus);
+		nav.new SearchListener().onGetTransitRouteResult(rides, 0);
+		ListView plans = (ListView) nav.findViewById(R.id.listView1);
+		View row = plans.getAdapter().getView(0, null, plans);
+		assertEquals(1, ((LinearLayout) row.findViewById(R.id.content)).getChildCount());
+		plans.performItemClick(row, 0, 0);
+		MapNavigationDetailsActivity details = open(MapNavigationDetailsActivity.class, new Intent(shadowOf(nav).getNextStartedActivity()));
+		assertEquals("[起点(我的位置), 在起点站上车，乘坐1路，到终点站下车, 终点(星河财险深圳分公司)]",
+				rows((ListView) details.findViewById(R.id.listView1), R.id.textView1).toString());
+
+		MapNavigationMapActivity map = open(MapNavigationMapActivity.class, new Intent().putExtra("planType", 0));
+		map.new MyMKSearchListener().onGetTransitRouteResult(rides, 0); // its bus button's answer
+		assertEquals(100, shadowOf(map).getResultCode());
+		@SuppressWarnings("unchecked")
+		List<Map<String, String>> steps = (List<Map<String, String>>) CApplication.getInstance().getNavDetails().get(0).get("detail");
+		assertEquals(3, steps.size());
+		assertEquals("transit", steps.get(1).get("type"));
+
+		MKRoutePlan drive = make(MKRoutePlan.class, 884, 80);
+		pieces(drive, MKRoutePlan.class, "routes").add(make(MKRoute.class, 1, me, PLACE, "我的位置", "星河财险深圳分公司"));
+		nav.new SearchListener().onGetDrivingRouteResult(make(MKDrivingRouteResult.class, node(me), node(PLACE), drive), 0);
+		row = plans.getAdapter().getView(0, row, plans); // the bus plan's row for the car plan
+		assertEquals(0, ((LinearLayout) row.findViewById(R.id.content)).getChildCount());
 	}
 
 	@Test
@@ -166,6 +239,16 @@ public class MapNavigationTest {
 		MapNavigationDetailsActivity details = open(MapNavigationDetailsActivity.class, new Intent(shadowOf(map).getNextStartedActivity()));
 		assertEquals("1小时13分钟/6.0公里", text(details, R.id.price));
 		assertEquals(4, ((ListView) details.findViewById(R.id.listView1)).getAdapter().getCount()); // start, 2 steps, end
+
+		details.findViewById(R.id.title_right).performClick(); // 地图, where the bus is chosen
+		Intent toMap = shadowOf(details).getNextStartedActivity();
+		MapNavigationMapActivity busMap = open(MapNavigationMapActivity.class, new Intent(toMap));
+		busMap.findViewById(R.id.bus).performClick();
+		Waits.until(() -> busMap.isFinishing());
+		shadowOf(details).receiveResult(toMap, shadowOf(busMap).getResultCode(), shadowOf(busMap).getResultIntent());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.bus_include).getVisibility()); // the bus plan's steps now
+		details.findViewById(R.id.title_right).performClick();
+		assertEquals(0, shadowOf(details).getNextStartedActivity().getIntExtra("planType", -1));
 	}
 
 	@Test
