@@ -821,7 +821,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 	 * Rebuilds the scrolling news strip for the current company. Only items whose indexCompany
 	 * matches and whose yyyy-MM-dd date lies within the last 30 days are shown. Items with no date
 	 * are skipped, but a date that fails to parse is kept. A null or empty shared list is replaced
-	 * by an empty one, and no ticker thread starts.
+	 * by an empty one, and no ticker starts.
 	 */
 	private void addNewsInfo() {
 		xinxi_dongtai_layout.removeAllViews();
@@ -897,30 +897,9 @@ public class CompanyDetailsActivity extends BaseActivity implements
 			xinxi_dongtai_layout.setLayoutParams(new LinearLayout.LayoutParams(
 					maxWidth + width, -1));
 
-			// Scrolls 2 px every 20 ms, about 100 px per second, until changeView or onPause
-			// clears isRun. Once scroll X passes maxWidth plus 6/14 of the screen, step jumps to
-			// minus 4/14 of the screen so the text comes back in from the right. On a 1080 px
-			// screen that means past maxWidth + 462, back to scroll X -616.
-			thread = new Thread() {
-				@Override
-				public void run() {
-					super.run();
-					try {
-						while (isRun) {
-							xinxi_dongtai_layout.setScrollX(step * 2);
-							Thread.sleep(20);
-							step += 1;
-							int x = maxWidth + width * 6 / 14;
-							if (xinxi_dongtai_layout.getScrollX() > x) {
-								step = -(width * 4 / 14);
-							}
-						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}
-			};
-			thread.start();
+			// One ticker at a time: a ticker started before is dropped.
+			xinxi_dongtai_layout.removeCallbacks(ticker);
+			xinxi_dongtai_layout.postDelayed(ticker, 20);
 		}
 	}
 
@@ -1078,10 +1057,11 @@ public class CompanyDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Parses a finance response. It is called on the UI thread for cached data and from
-	 * DownLoadFinanceTask in the background, so view changes go through runOnUiThread. Only code
-	 * "1" is handled, and only then is the raw text cached under JITUAN_DATA. A JSONException
-	 * stops parsing wherever it happens, leaving the lists partly filled.
+	 * Parses a finance response. It runs on the UI thread, for cached data and from
+	 * DownLoadFinanceTask's onPostExecute, because the shown adapters and the snap handler hold
+	 * the lists it clears and refills. Only code "1" is handled, and only then is the raw text
+	 * cached under JITUAN_DATA. A JSONException stops parsing wherever it happens, leaving the
+	 * lists partly filled.
 	 */
 	private void getFinanceData(String data) {
 		try {
@@ -1224,12 +1204,18 @@ public class CompanyDetailsActivity extends BaseActivity implements
 						gaList.add(year);
 						gaList.add(gaObj.optString("QUARTER"));
 						for (int l = 0; l < gainNames.length; l++) {
-							// Float.toString always includes a decimal point, so intFormat takes
-							// its comma branch: "12345.6" becomes "12,345.6".
-							String ga = intFormat(Float.valueOf(
-									Float.parseFloat(
-											gaObj.optString(gainNames[l]
-													.toUpperCase()))).toString());
+							// The value keeps a decimal point in plain notation, so intFormat takes
+							// its comma branch: "12345.6" becomes "12,345.6" and 12345678 becomes
+							// "12,345,678.0". A null or missing value is "".
+							String ga = gaObj.optString(gainNames[l].toUpperCase());
+							if (!TextUtils.isEmpty(ga) && !"null".equals(ga)) {
+								BigDecimal bd = BigDecimal.valueOf(
+										Double.parseDouble(ga)).stripTrailingZeros();
+								ga = intFormat(bd.setScale(Math.max(1, bd.scale()))
+										.toPlainString());
+							} else {
+								ga = "";
+							}
 							gaList.add(ga);
 						}
 						gainList.add(gaList);
@@ -1628,11 +1614,15 @@ public class CompanyDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		isPause = false;
-		if (company_include.getVisibility() == View.VISIBLE) {
+		if (company_scr.getVisibility() == View.VISIBLE) {
 			isRun = true;
-			// isRun comes back on only when the company page is the visible section. The offset
-			// moves on by 12dp, which is 24dp of scroll.
+			// isRun comes back on only when the company page is the visible section, and a strip
+			// with news scrolls again. The offset moves on by 12dp, which is 24dp of scroll.
 			step += Utils.dpToPx(getResources(), 12);
+			if (xinxi_dongtai_layout.getChildCount() > 0) {
+				xinxi_dongtai_layout.removeCallbacks(ticker);
+				xinxi_dongtai_layout.postDelayed(ticker, 20);
+			}
 		}
 		super.onResume();
 	}
@@ -1802,9 +1792,11 @@ public class CompanyDetailsActivity extends BaseActivity implements
 		ImageView arrow_iv = (ImageView) root_rl.findViewById(R.id.arrow_iv);
 		if (se.getParentStruct() != null && se.getParentStruct().size() > 0) {
 			for (StructEntity tempSe : se.getParentStruct()) {
-				int rangeSub = tempSe.getCharacter().indexOf(SUB);
-				int lianRangeSub = tempSe.getCharacter().indexOf(ALLIANCE);
-				int canRangeSub = tempSe.getCharacter().indexOf(REFERENCE);
+				// A parent with no relation character holds none of the three.
+				String character = tempSe.getCharacter() == null ? "" : tempSe.getCharacter();
+				int rangeSub = character.indexOf(SUB);
+				int lianRangeSub = character.indexOf(ALLIANCE);
+				int canRangeSub = character.indexOf(REFERENCE);
 				if (rangeSub < 0 && lianRangeSub < 0 && canRangeSub < 0) {
 					arrow_iv.setVisibility(View.VISIBLE);
 					root_rl.setOnClickListener(new OnClickListener() {
@@ -1879,18 +1871,22 @@ public class CompanyDetailsActivity extends BaseActivity implements
 		}
 	}
 
-	class DownLoadFinanceTask extends AsyncTask<String, Void, Void> {
+	class DownLoadFinanceTask extends AsyncTask<String, Void, String> {
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected String doInBackground(String... arg0) {
 			if (arg0 != null && arg0.length > 0 && arg0[0] instanceof String) {
-				getFinanceData(arg0[0]);
+				return arg0[0];
 			}
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			// Runs on the UI thread after parsing, so the tables are rebuilt here.
+		protected void onPostExecute(String result) {
+			// Runs on the UI thread, so the lists the shown tables hold are refilled and the
+			// tables rebuilt here.
+			if (result != null) {
+				getFinanceData(result);
+			}
 			System.gc();
 			dataObject = null;
 			if (CompanyDetailsActivity.this != null) {
@@ -1923,7 +1919,26 @@ public class CompanyDetailsActivity extends BaseActivity implements
 
 	private int tempSubStructCount;
 	private StructEntity parent_struct;
-	private Thread thread;
+	/**
+	 * Scrolls the news strip on the UI thread, 2 px every 20 ms, about 100 px per second, until
+	 * changeView or onPause clears isRun. Once scroll X passes maxWidth plus 6/14 of the screen,
+	 * step jumps to minus 4/14 of the screen so the text comes back in from the right. On a
+	 * 1080 px screen that means past maxWidth + 462, back to scroll X -616.
+	 */
+	private Runnable ticker = new Runnable() {
+		@Override
+		public void run() {
+			if (isRun) {
+				xinxi_dongtai_layout.setScrollX(step * 2);
+				step += 1;
+				int x = maxWidth + width * 6 / 14;
+				if (xinxi_dongtai_layout.getScrollX() > x) {
+					step = -(width * 4 / 14);
+				}
+				xinxi_dongtai_layout.postDelayed(this, 20);
+			}
+		}
+	};
 	private boolean zhi_biao_open = true;
 	private boolean yewu_open = false;
 	private int financeScrollTop = 0;

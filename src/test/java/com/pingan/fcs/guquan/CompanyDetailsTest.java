@@ -31,6 +31,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -121,8 +122,19 @@ public class CompanyDetailsTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.zongbu).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.company_code_txt).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.tr_money).getVisibility());
+		ActivityController<?> controller = open.get(open.size() - 1);
 		ViewGroup ticker = (ViewGroup) d.findViewById(R.id.xinxi_dongtai_layout);
 		assertEquals(1, ticker.getChildCount()); // news of this company within 30 days
+		// the strip moves on the UI thread only, also after a second tap and after a pause and resume
+		click(d, R.id.tvCompanyDetail);
+		controller.pause();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		controller.resume();
+		int x = ticker.getScrollX();
+		Thread.sleep(100);
+		assertEquals(x, ticker.getScrollX());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertNotEquals(x, ticker.getScrollX());
 		ticker.getChildAt(0).performClick();
 		Intent news = shadowOf(d).getNextStartedActivity();
 		ZiXunDetailsActivity detail = start(ZiXunDetailsActivity.class, news);
@@ -160,6 +172,14 @@ public class CompanyDetailsTest {
 		click(hq, R.id.tvCapitalStructure);
 		assertEquals(View.VISIBLE, hq.findViewById(R.id.capital_structure).getVisibility());
 		Waits.until(() -> ((android.widget.ImageView) hq.findViewById(R.id.iv_image)).getDrawable() != null);
+
+		// a parent's record without a relation character is a plain shareholder's as well
+		CompanyMountData.hmGroup_W.get("W001").getSubsidiaryList().get(0).setCharacter(null);
+		CompanyDetailsActivity plain = details("0009");
+		click(plain, R.id.tvCapitalStructure);
+		ViewGroup plainChart = (ViewGroup) plain.findViewById(R.id.child_capital_structure);
+		assertEquals(views, plainChart.getChildCount());
+		assertTrue(plainChart.getChildAt(chart.indexOfChild(box)).hasOnClickListeners());
 	}
 
 	@Test
@@ -234,11 +254,26 @@ public class CompanyDetailsTest {
 
 	@Test
 	public void profitColumnsOfAYearWithoutItsHalves() throws Exception {
-		StubServer.start().set("gainList", "[[\"2014\",\"q1\",1,1,1,1,1,1,1,1,1,1,1],[\"2014\",\"q2\",2,2,2,2,2,2,2,2,2,2,2],"
+		// plain notation for ten million or more; "" for a null value
+		StubServer.start().set("gainList", "[[\"2014\",\"q1\",12345678.5,null,1,1,1,1,1,1,1,1,1],[\"2014\",\"q2\",2,2,2,2,2,2,2,2,2,2,2],"
 				+ "[\"2014\",\"q3\",3,3,3,3,3,3,3,3,3,3,3]]");
 		CompanyDetailsActivity hq = details("0000");
 		Waits.until(() -> text(hq, R.id.finance_year_tv).equals("2014"));
-		assertEquals(java.util.Arrays.asList("1.0", "2.0", "", "3.0", "", ""), row(hq, R.id.lirun_fenbu_listview, 0));
+		assertEquals(java.util.Arrays.asList("12,345,678.5", "2.0", "", "3.0", "", ""), row(hq, R.id.lirun_fenbu_listview, 0));
+		assertEquals(java.util.Arrays.asList("", "2.0", "", "3.0", "", ""), row(hq, R.id.lirun_fenbu_listview, 1));
+
+		// the cached table is shown; the refresh's background part leaves the lists it holds alone
+		StubServer.start().set("gainList", "[[\"2015\",\"q1\",5,5,5,5,5,5,5,5,5,5,5]]");
+		List<Runnable> background = new ArrayList<>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background::add);
+		CompanyDetailsActivity again = details("0000");
+		ListView years = (ListView) again.findViewById(R.id.date_listview);
+		assertEquals(2, years.getAdapter().getCount());
+		Waits.until(() -> !background.isEmpty());
+		background.get(0).run();
+		assertEquals(2, years.getAdapter().getCount());
+		Waits.until(() -> text(again, R.id.finance_year_tv).equals("2015"));
+		assertEquals(java.util.Arrays.asList("5.0", "", "", "", "", ""), row(again, R.id.lirun_fenbu_listview, 0));
 	}
 
 	@Test
