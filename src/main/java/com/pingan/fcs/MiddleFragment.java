@@ -99,6 +99,10 @@ public class MiddleFragment extends Fragment implements View.OnClickListener {
 	 * 刷新界面
 	 */
 	private void refreshUi() {
+		// A reply that arrives after the screen has gone is kept but not drawn.
+		if (!isAdded()) {
+			return;
+		}
 		String value = spf.getString("weathercity", "深圳");
 		if (TextUtils.isEmpty(value)) {
 			value = "深圳";
@@ -307,6 +311,10 @@ public class MiddleFragment extends Fragment implements View.OnClickListener {
 			switch (mType) {
 			case 1:
 				WeatherInfo entityInfo = Utils.parseJson(result);
+				// A failed or unreadable reply has no temperature: the saved weather and the panel stay.
+				if (entityInfo.getTemperater() == null) {
+					break;
+				}
 				spf.edit()
 						.putString("temperature", entityInfo.getTemperater())
 						.commit();

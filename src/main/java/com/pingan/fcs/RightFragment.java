@@ -323,6 +323,10 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 			switch (mType) {
 			case 1:
 				WeatherInfo entityInfo = Utils.parseJson(result);
+				// A failed or unreadable reply has no temperature: the saved weather and the panel stay.
+				if (entityInfo.getTemperater() == null) {
+					break;
+				}
 				spf.edit().putString("temperature", entityInfo.getTemperater()).commit();
 				spf.edit().putString("city", entityInfo.getCityname()).commit();
 				spf.edit().putString("wind", entityInfo.getWind()).commit();
@@ -351,8 +355,11 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 	 * 更换天气城市后更新ui界面
 	 */
 	private void refreshUi() {
-		// Views are looked up on the host activity rather than this fragment's layout, so the
-		// fragment must be attached when this runs.
+		// Views are looked up on the host activity rather than this fragment's layout, so a reply
+		// that arrives after the screen has gone is kept but not drawn.
+		if (!isAdded()) {
+			return;
+		}
 		this.title_txt = (TextView) getActivity().findViewById(R.id.tvTitle);
 		this.tempTv = (TextView) getActivity().findViewById(R.id.weather_temperature);
 		this.tempRangeTv = (TextView) getActivity().findViewById(R.id.temp_range);

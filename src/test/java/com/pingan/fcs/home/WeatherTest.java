@@ -12,17 +12,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.pingan.fcs.CityList;
@@ -30,12 +35,14 @@ import com.pingan.fcs.IndexActivity;
 import com.pingan.fcs.R;
 import com.pingan.fcs.Waits;
 import com.pingan.fcs.WeatherDetailActivity;
+import com.pingan.fcs.common.CApplication;
 import com.pingan.fcs.common.Utils;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -128,6 +135,13 @@ public class WeatherTest {
 			assertEquals((18 - days[i][0]) * unit, bar.getPaddingTop());
 			assertEquals((days[i][1] - 8) * unit, bar.getPaddingBottom());
 		}
+
+		// a volume key leaves the screen up; back closes it with RESULT_OK
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(detail.isFinishing());
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(detail.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 	}
 
 	@Test
@@ -184,21 +198,55 @@ public class WeatherTest {
 	}
 
 	@Test
-	public void aFailedForecastIsNotAskedForAgainAndAgain() throws Exception {
-		// 火星's id is unknown to the weather servers: both of its requests fail
-		prefs.edit().putString("weathercities", "深圳,火星,").putString("weathercityids", "101280601,101999999,")
-				.putString("weathercity", "火星").putString("weathercityid", "101999999").putString("city", "-").commit();
+	public void aFailedForecastIsNotAskedForAgainAndAgain_aFailedCurrentWeatherKeepsTheLastOne() throws Exception {
+		// the weather servers know 金星's current weather but have no forecast for it, and know nothing of 火星
+		StubServer.start().set("weather", "{'101999998':{city:'金星',temp:'-60',WD:'北风',WS:'3级'}}");
+		prefs.edit().putString("weathercities", "金星,火星,").putString("weathercityids", "101999998,101999999,")
+				.putString("weathercity", "金星").putString("weathercityid", "101999998").commit();
 		WeatherDetailActivity detail = Robolectric.buildActivity(WeatherDetailActivity.class).setup().get();
-		Waits.until(() -> prefs.getString("city", null) == null);
+		Waits.until(() -> "金星".equals(prefs.getString("city", null)));
 		assertTrue(noNewRequestsFor("middle"));
 
 		detail.findViewById(R.id.title_right).performClick();
 		ShadowLooper.idleMainLooper();
 		TextView temperature = (TextView) detail.findViewById(R.id.weather_temperature);
 		temperature.setText("");
-		tapRow((ListView) detail.findViewById(R.id.city_list), 1);
+		ListView list = (ListView) detail.findViewById(R.id.city_list);
+		tapRow(list, 0);
 		Waits.until(() -> temperature.getText().length() > 0);
-		assertEquals("18°", temperature.getText().toString());
+		assertEquals("-60°", temperature.getText().toString());
 		assertTrue(noNewRequestsFor("right"));
+
+		// both of 火星's requests fail: the saved weather and the panel stay as they were, on this screen and the next
+		detail.findViewById(R.id.title_right).performClick();
+		ShadowLooper.idleMainLooper();
+		tapRow(list, 1);
+		assertTrue(noNewRequestsFor("right"));
+		assertEquals("-60°", temperature.getText().toString());
+		assertEquals("金星", text(detail, R.id.tvTitle));
+		WeatherDetailActivity next = Robolectric.buildActivity(WeatherDetailActivity.class).setup().get();
+		assertTrue(noNewRequestsFor("middle"));
+		assertEquals("-60", prefs.getString("temperature", null));
+		assertEquals("-60°", text(next, R.id.weather_temperature));
+	}
+
+	@Test
+	public void repliesThatComeAfterTheScreenIsLeftAreKept() throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<WeatherDetailActivity> detail = Robolectric.buildActivity(WeatherDetailActivity.class).setup();
+		detail.get().findViewById(R.id.title_right).performClick();
+		ShadowLooper.idleMainLooper();
+		tapRow((ListView) detail.get().findViewById(R.id.city_list), 0);
+		assertEquals(4, held.size()); // the screen's two requests and the right menu's two
+		detail.pause().stop().destroy();
+		AtomicInteger done = new AtomicInteger();
+		for (Runnable request : held) {
+			new Thread(() -> { request.run(); done.incrementAndGet(); }).start();
+		}
+		Waits.until(() -> done.get() == 4);
+		ShadowLooper.idleMainLooper();
+		assertEquals("18", prefs.getString("temperature", null));
+		assertEquals(6, CApplication.getInstance().getWeatherData().size());
 	}
 }
