@@ -136,4 +136,11 @@ public class FestivalPicActivity extends BaseActivity {
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen left before the 3 s are up must not route on afterwards.
+		mHandler.removeCallbacksAndMessages(null);
+	}
 }

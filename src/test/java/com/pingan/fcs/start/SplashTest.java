@@ -16,7 +16,9 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +89,13 @@ public class SplashTest {
 		assertEquals("1", unlock.getStringExtra("fromSplash"));
 		ShadowLooper.idleMainLooper(3, SECONDS);
 		assertNull(shadowOf(tapped).getNextStartedActivity());
+
+		// back before the 3 s are up closes the start for good
+		ActivityController<FestivalPicActivity> left = Robolectric.buildActivity(FestivalPicActivity.class, shown).setup();
+		left.get().finish(); // as back does
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, SECONDS);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test
