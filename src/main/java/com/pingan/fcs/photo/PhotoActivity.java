@@ -111,6 +111,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	public void initData() {
 		// With no "album" extra or an empty list, this returns before an adapter is created.
 		dataList = (List<ImageItem>) getIntent().getSerializableExtra("album");
+		if (dataList == null) {
+			dataList = new ArrayList<ImageItem>();
+		}
 
 		if (dataList == null || dataList.size() <= 0) {
 			return;

@@ -144,5 +144,10 @@ public class PhotoUploadTest {
 		assertEquals("最多选择9张图片", ShadowToast.getTextOfLatestToast());
 		assertEquals("确定(9)", ((Button) grid.findViewById(R.id.confirm_btn)).getText().toString());
 		assertTrue(album.get(9).isSelected() && !album.get(10).isSelected() && !album.get(0).isSelected());
+
+		// a grid opened without an album confirms no pictures
+		PhotoActivity empty = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+		empty.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("", shadowOf(empty).getResultIntent().getStringExtra("photoArr"));
 	}
 }
