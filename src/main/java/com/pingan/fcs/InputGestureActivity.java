@@ -123,6 +123,7 @@ public class InputGestureActivity extends BaseActivity implements
 					InputStream is = this.getResources().getAssets()
 							.open("defaultico.png");
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 					fos = new FileOutputStream(defaultIconFile);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				} catch (FileNotFoundException e) {
