@@ -244,7 +244,7 @@ public class AreaCityList extends BaseActivity implements
 					// History is a comma-joined string with a trailing comma, oldest first, for
 					// example "A,B,C,". Once more than two entries were loaded, the oldest is
 					// dropped before appending: "A,B,C," plus D gives "B,C,D,".
-					if (!historyCities.contains(cityName)){
+					if (!("," + historyCities).contains("," + cityName + ",")){
 						if(historyCityArr != null && historyCityArr.length > 2){
 							// The limit of 2 splits off only the first entry and keeps the rest
 							// intact.
@@ -259,7 +259,7 @@ public class AreaCityList extends BaseActivity implements
 						if(historyCityArr != null && historyCityArr.length > 1){
 							// A city already in history is moved to the end, making it the newest
 							// entry.
-							historyCities = historyCities.replace(cityName + ",", "");
+							historyCities = ("," + historyCities).replace("," + cityName + ",", ",").substring(1);
 							historyCities += cityName + ",";
 							getSharedPreferences("config", 0).edit().putString("historycities", historyCities).commit();
 						}
@@ -298,7 +298,7 @@ public class AreaCityList extends BaseActivity implements
 					if(cityName.equals("暂无")){
 						return;
 					}
-					if (!historyCities.contains(cityName)){
+					if (!("," + historyCities).contains("," + cityName + ",")){
 						// 全国 is never stored in history. It is sent to the next screen as 全部.
 						if(!cityName.equals("全国") && !cityName.equals("暂无")){
 							if(historyCityArr != null && historyCityArr.length > 2){
@@ -316,7 +316,7 @@ public class AreaCityList extends BaseActivity implements
 						}
 					} else {
 						if(historyCityArr != null && historyCityArr.length > 1){
-							historyCities = historyCities.replace(cityName + ",", "");
+							historyCities = ("," + historyCities).replace("," + cityName + ",", ",").substring(1);
 							historyCities += cityName + ",";
 							getSharedPreferences("config", 0).edit().putString("historycities", historyCities).commit();
 						}
@@ -385,15 +385,15 @@ public class AreaCityList extends BaseActivity implements
 					int visibleItemCount, int totalItemCount) {
 
 				// On a header row, the bar shows that row's title. When scrolling upward onto a
-				// non-header row, it shows the title before the last header seen, because that
-				// header has moved below the top.
+				// non-header row, it shows the title of the group before the last header seen,
+				// because that header has moved below the top; groups without cities are skipped.
 				if (letterCharList.get(firstVisibleItem) >= 0) {
 					tv01.setText(title[letterCharList.get(firstVisibleItem)]);
 					lastFirstVisibleItem = firstVisibleItem;
 				} else {
 					if (lastFirstVisibleItem > firstVisibleItem) {
-						tv01.setText(title[letterCharList
-								.get(lastFirstVisibleItem) - 1]);
+						tv01.setText(title[letterCharList.get(letterPositionList.get(
+								letterPositionList.indexOf(lastFirstVisibleItem) - 1))]);
 					}
 				}
 			}

@@ -102,6 +102,26 @@ public class GuquanPickersTest {
 		assertTrue(cities((ListView) a.findViewById(R.id.city_list)).startsWith("全国 上海 广州 深圳"));
 	}
 
+	static String header(ListView lv, int position) {
+		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.mainlist_item_tv01)).getText().toString();
+	}
+
+	@Test
+	public void areaHeadersAndTheBarNameTheirOwnGroupPastGroupsWithoutCities() {
+		AreaCityList a = open(AreaCityList.class, new Intent());
+		ListView lv = (ListView) a.findViewById(R.id.city_list);
+		TextView bar = (TextView) a.findViewById(R.id.main_tv01);
+		// no city under A, D, E or F: 北京 (6) heads B, 广州 (9) heads G
+		assertEquals("B", header(lv, 6));
+		assertEquals("G", header(lv, 9));
+		lv.setSelection(9);
+		ShadowLooper.idleMainLooper();
+		assertEquals("G", bar.getText().toString());
+		lv.setSelection(8); // upward onto 重庆, in C
+		ShadowLooper.idleMainLooper();
+		assertEquals("C", bar.getText().toString());
+	}
+
 	@Test
 	public void searchFindsCitiesByLettersOrChinese() {
 		AreaCityList a = open(AreaCityList.class,
