@@ -52,6 +52,8 @@ public class GuanZhuFragment extends BaseFragment implements View.OnClickListene
 	public static GuanZhuFragment getInstance_2() {
 		if (GUAN_FRAGMENT == null) {
 			GUAN_FRAGMENT = new GuanZhuFragment();
+			// Empty, as the tab host gives its fragments: onCreateView inflates only with arguments.
+			GUAN_FRAGMENT.setArguments(new Bundle());
 		}
 		return GUAN_FRAGMENT;
 	}
@@ -69,6 +71,8 @@ public class GuanZhuFragment extends BaseFragment implements View.OnClickListene
 	private GuanzhuAdapter guanZhuAdapter;
 	public List<CompanyEntity> guanZhuData;
 	public List<CompanyEntity> zuiJinData;
+	/** A reply's follows, parsed off the UI thread and handed over to guanZhuData in onPostExecute. */
+	private List<CompanyEntity> receivedData;
 	private View view;
 	private RelativeLayout no_attention_layout,recent_layout;
 	private RelativeLayout noRecentLayout;
@@ -191,6 +195,10 @@ public class GuanZhuFragment extends BaseFragment implements View.OnClickListene
 		protected void onPostExecute(Void result) {
 			dataObject = null;
 			System.gc();
+			if(receivedData != null){
+				guanZhuData = receivedData;
+				receivedData = null;
+			}
 			saveFollow();
 			if(GuanZhuFragment.this != null && isGuanZhu == true && getActivity() != null){
 				guanZhuBtn.callOnClick();
@@ -200,8 +208,9 @@ public class GuanZhuFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Replaces guanZhuData only when the response code is "1" (case-insensitive) and the data
-	 * array is non-empty. An empty array leaves the previous list in place.
+	 * Fills receivedData only when the response code is "1" (case-insensitive) and the data
+	 * array is non-empty. A missing or empty array leaves the previous list in place. The list the
+	 * adapter shows is not touched here, off the UI thread.
 	 */
 	private void getData(String data){
 		try {
@@ -210,15 +219,9 @@ public class GuanZhuFragment extends BaseFragment implements View.OnClickListene
 				String strCode = dataObject.optString("code");
 				if ("1".equalsIgnoreCase(strCode)) {
 					JSONArray jsonArray=dataObject.optJSONArray("data");
-					if(jsonArray.length()>0)
+					if(jsonArray != null && jsonArray.length()>0)
 					{
-						if(guanZhuData==null)
-						{
-							guanZhuData=new ArrayList<CompanyEntity>();
-						}else
-						{
-							guanZhuData.clear();
-						}
+						List<CompanyEntity> list=new ArrayList<CompanyEntity>();
 							CompanyEntity ce;
 							for (int i = 0; i < jsonArray.length(); i++) {
 								ce=new CompanyEntity();
@@ -227,8 +230,9 @@ public class GuanZhuFragment extends BaseFragment implements View.OnClickListene
 								// CompanyMountData.hmGroup by the item's string form, not copies
 								// built from the JSON.
 								ce=CompanyMountData.hmGroup.get(item.toString());
-								guanZhuData.add(ce);
+								list.add(ce);
 							}
+						receivedData=list;
 						}
 				}
 			}

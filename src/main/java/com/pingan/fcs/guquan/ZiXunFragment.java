@@ -38,6 +38,8 @@ public class ZiXunFragment extends BaseFragment implements View.OnClickListener 
 	private JSONObject dataObject;
 	public static final int GETNEWS = 500;
 	public static ZiXunFragment ZIXUN_FRAGMENT = null;
+	/** A reply's news, parsed off the UI thread and handed over to newsList in onPostExecute. */
+	private List<NewsEntity> receivedList;
 
 	public static BaseFragment getInstance() {
 		return getInstance_2();
@@ -46,6 +48,8 @@ public class ZiXunFragment extends BaseFragment implements View.OnClickListener 
 	public static ZiXunFragment getInstance_2() {
 		if (ZIXUN_FRAGMENT == null) {
 			ZIXUN_FRAGMENT = new ZiXunFragment();
+			// Empty, as the tab host gives its fragments: onCreateView inflates only with arguments.
+			ZIXUN_FRAGMENT.setArguments(new Bundle());
 		}
 		return ZIXUN_FRAGMENT;
 	}
@@ -150,11 +154,8 @@ public class ZiXunFragment extends BaseFragment implements View.OnClickListener 
 				JSONArray jsonArray = dataObject.optJSONArray("data");
 
 				if (jsonArray != null && jsonArray.length() > 0) {
-					if (newsList == null) {
-						newsList = new ArrayList<NewsEntity>();
-					} else {
-						newsList.clear();
-					}
+					// newsList, which the list on screen reads, is left alone off the UI thread.
+					List<NewsEntity> list = new ArrayList<NewsEntity>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject item = jsonArray.getJSONObject(i);
 						NewsEntity ne = new NewsEntity();
@@ -214,8 +215,9 @@ public class ZiXunFragment extends BaseFragment implements View.OnClickListener 
 						} else {
 							ne.setDateCreated("");
 						}
-						newsList.add(ne);
+						list.add(ne);
 					}
+					receivedList = list;
 				}
 			}
 		} catch (JSONException e) {
@@ -239,6 +241,15 @@ public class ZiXunFragment extends BaseFragment implements View.OnClickListener 
 		protected void onPostExecute(Void result) {
 			dataObject = null;
 			System.gc();
+			if (receivedList != null) {
+				if (newsList == null) {
+					newsList = receivedList;
+				} else {
+					newsList.clear();
+					newsList.addAll(receivedList);
+				}
+				receivedList = null;
+			}
 			setCount();
 			sortList();
 			if(ZIXUN_FRAGMENT.newsAdapter!=null){

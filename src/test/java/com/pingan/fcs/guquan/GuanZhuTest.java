@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pingan.fcs.R;
 import com.pingan.fcs.Waits;
+import com.pingan.fcs.common.BaseFragment;
 import com.pingan.fcs.common.CApplication;
 import com.pingan.fcs.common.CompanyMountData;
 import com.pingan.fcs.common.FileUtils;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,6 +157,37 @@ public class GuanZhuTest {
 		row = recent.getChildAt(0);
 		((CompanyEntity) recent.getAdapter().getItem(1)).setCompanyCode("");
 		assertEquals("星河财险|编码：||", shown(recent.getAdapter().getView(1, row, recent)));
+	}
+
+	@Test
+	public void fragmentFromItsFactoryShowsTheFollows() throws Exception {
+		Field made = GuanZhuFragment.class.getDeclaredField("GUAN_FRAGMENT");
+		made.setAccessible(true);
+		made.set(null, null);
+		GuquanMainActivity main = start(GuquanMainActivity.class, new Intent());
+		BaseFragment follows = GuanZhuFragment.getInstance();
+		main.getSupportFragmentManager().beginTransaction().add(follows, "follows").commitNow();
+		ListView list = (ListView) follows.getView().findViewById(R.id.guanzhu_liebiao);
+		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void followRepliesReachTheShownListOnlyOnTheUiThread() throws Exception {
+		GuquanMainActivity main = followTab();
+		ListView list = (ListView) main.findViewById(R.id.guanzhu_liebiao);
+		Waits.until(() -> list.getChildCount() == 2);
+		GuanZhuFragment shown = GuanZhuFragment.getInstance_2();
+		// a reply without a data array keeps the follows, and they are saved again
+		CApplication.getInstance().deleteFile("FOLLOW_LIST");
+		shown.refresh(200, "{\"code\":\"1\"}");
+		Waits.until(() -> FileUtils.getDataFromCache(CApplication.getInstance(), "FOLLOW_LIST") != null);
+		assertEquals(2, list.getChildCount());
+
+		shown.refresh(200, "{\"code\":\"1\",\"data\":[\"0003\"]}");
+		Thread.sleep(500); // parsed in the background meanwhile
+		assertEquals(2, list.getAdapter().getCount());
+		Waits.until(() -> list.getChildCount() == 1);
+		assertEquals(java.util.Arrays.asList("星河银行"), names(list));
 	}
 
 	@SuppressWarnings("unchecked")

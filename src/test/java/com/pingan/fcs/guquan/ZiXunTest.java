@@ -90,5 +90,13 @@ public class ZiXunTest {
 		CompanyApi.getInstance().getNews(ZiXunFragment.getInstance_2(), 500); // as WelcomeActivity asks
 		Waits.until(() -> list.getCount() == 4);
 		assertEquals("3", text(main, R.id.news_count_tv));
+
+		// a later reply is parsed in the background; the list on screen takes it on the UI thread
+		ZiXunFragment.getInstance_2().refresh(500, "{\"code\":\"1\",\"data\":[{\"idNew\":\"9\",\"subject\":\"X\","
+				+ "\"dateVindicate\":\"2014-03-01\",\"isRead\":\"N\"}]}");
+		Thread.sleep(500);
+		assertEquals(4, list.getAdapter().getCount());
+		Waits.until(() -> list.getCount() == 1);
+		assertEquals("1", text(main, R.id.news_count_tv));
 	}
 }
