@@ -120,16 +120,19 @@ public class QuestionResponseAdmin extends BaseActivity implements
 	}
 
 	/**
-	 * Moves entries whose count is "0" toward the tail, so users with pending questions appear
-	 * first.
+	 * Moves entries whose count is "0" to the tail, keeping their order, so users with pending
+	 * questions appear first. Entries moved to the tail are not looked at again.
 	 */
 	private void sortUserList() {
 		if (userList != null) {
-			for (int i = 0; i < userList.size(); i++) {
+			for (int i = 0, n = userList.size(); i < n; i++) {
 				UserInfo userInfo = userList.get(i);
 				if (userInfo != null && "0".equals(userInfo.getCount())) {
 					UserInfo u = userList.remove(i);
 					userList.add(u);
+					// The next entry has moved into slot i.
+					i--;
+					n--;
 				}
 			}
 		}

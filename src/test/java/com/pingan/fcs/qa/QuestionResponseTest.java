@@ -270,6 +270,26 @@ public class QuestionResponseTest {
 	}
 
 	@Test
+	public void adminListPutsUsersWithQuestionsFirst() throws Exception {
+		StubServer server = StubServer.start();
+		server.set("defaultUm", "\"ADMIN\"");
+		server.set("users", "[{'um':'ADMIN','name':'管理员','admin':'Y'},{'um':'ZHANGSAN','name':'张三'},{'um':'WANGWU','name':'王五'},{'um':'LISI','name':'李四'}]"
+				.replace('\'', '"'));
+		String chat = "{'FROMUM':'%s','TOUM':'ADMIN','CONTENT':'?','PICTURE':'','IDCHAT':'%d','DATECREATED':%d,'READ':'%s'}";
+		// newest first from the server: 张三 and 王五 (nothing pending), then 李四 (one question)
+		server.set("chats", ("[" + String.format(chat, "ZHANGSAN", 1, 3000, "Y") + "," + String.format(chat, "WANGWU", 2, 2000, "Y")
+				+ "," + String.format(chat, "LISI", 3, 1000, "N") + "]").replace('\'', '"'));
+		QuestionResponseAdmin admin = start(QuestionResponseAdmin.class, new Intent());
+		QuestionSwipeListView users = (QuestionSwipeListView) admin.findViewById(R.id.question_list);
+		Waits.until(() -> users.getAdapter() != null);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < users.getAdapter().getCount(); i++) {
+			names.add(((TextView) row(users, i).findViewById(R.id.customer_umname_tv)).getText().toString());
+		}
+		assertEquals(java.util.Arrays.asList("李四", "张三", "王五"), names);
+	}
+
+	@Test
 	public void tabFragmentAsksAndPollsAsTheScreensDo() throws Exception {
 		GuquanMainActivity main = start(GuquanMainActivity.class, enterModule("N"));
 		View title = main.findViewById(R.id.title_bar);
