@@ -135,6 +135,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Left by back during the splash: the queued animation and fade-out no longer open the
+		// main screen.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -195,10 +198,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					JSONArray cityArray = dataObj.optJSONArray("cityList");
 					if (cityArray != null && cityArray.length() > 0) {
 						for (int i = 0; i < cityArray.length(); i++) {
-							// Each city entry must split on "%" into at least four fields: name,
-							// spelling, short name and sort key. For example, "a%b%c%d".
+							// Each city entry splits on "%" into four fields: name, spelling, short
+							// name and sort key. For example, "a%b%c%d". An entry with fewer, or
+							// with no sort key, is skipped.
 							String[] citydatas = cityArray.getString(i).split(
 									"%");
+							if (citydatas.length < 4) {
+								continue;
+							}
 							CityModel cityModel = new CityModel();
 							cityModel.setCityName(citydatas[0]);
 							cityModel.setCitySpelling(citydatas[1]);

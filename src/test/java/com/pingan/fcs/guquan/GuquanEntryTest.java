@@ -27,8 +27,10 @@ import com.pingan.fcs.guquan.entity.CompanyEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +115,20 @@ public class GuquanEntryTest {
 		// the list request is still sent; once its reply is stored, the list holds it and the company it had
 		Waits.until(() -> CApplication.getInstance().isHasStockData());
 		assertEquals(12, count(new CompanyEntity()));
+	}
+
+	@Test
+	public void splashLeftWithBackStoresTheListSkippingShortCityEntriesAndOpensNothing() throws Exception {
+		load();
+		StubServer.start().set("cityList", "[\"宁波%ningbo%nb%\", \"宁波\", \"北京%beijing%bj%B\"]");
+		CApplication.getInstance().setHasStockData(false);
+		ActivityController<WelcomeActivity> w = Robolectric.buildActivity(WelcomeActivity.class, new Intent()).setup();
+		w.get().onBackPressed();
+		w.pause().stop().destroy();
+		Waits.until(() -> CApplication.getInstance().isHasStockData());
+		assertEquals(11, count(new CompanyEntity()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+		assertNull(shadowOf(w.get()).getNextStartedActivity());
 	}
 
 	@Test
