@@ -177,7 +177,8 @@ public class SearchCompanyActivity extends BaseActivity {
                                 .getContext().getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
                         // Runs 100 ms after the focus change. When the name field gains focus
-                        // after its row was tapped, the keyboard is toggled. If secStatus is
+                        // after its row was tapped, the keyboard is toggled; when it then loses
+                        // focus, its marker is cleared and the keyboard hidden. If secStatus is
                         // already set, the runnable only sets firStatus to 1.
                         if (secStatus == 0) {
                             if (isFocus) {
@@ -187,7 +188,7 @@ public class SearchCompanyActivity extends BaseActivity {
                                 }
 
                             } else {
-                                if (secStatus == 1) {
+                                if (firStatus == 1) {
                                     firStatus = 0;
                                     imm.hideSoftInputFromWindow(
                                             gongshi_name_txt.getWindowToken(),
@@ -232,7 +233,7 @@ public class SearchCompanyActivity extends BaseActivity {
                                 }
 
                             } else {
-                                if (firStatus == 1) {
+                                if (secStatus == 1) {
                                     secStatus = 0;
                                     imm.hideSoftInputFromWindow(
                                             faren_daibiao_txt.getWindowToken(),
