@@ -1229,7 +1229,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 
 	private void getNewsData(String data) {
 		// Replaces the contents of the shared ZiXunFragment.newsList in place, only for code "1".
-		// Runs on DownLoadTask's background thread.
+		// Runs on the UI thread, in DownLoadTask's onPostExecute, as the news list's adapter reads it.
 		try {
 			dataObject = new JSONObject(data);
 			String strCode = dataObject.optString("code");
@@ -1240,7 +1240,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 				} else {
 					ZiXunFragment.newsList.clear();
 				}
-				if (jsonArray.length() > 0) {
+				if (jsonArray != null && jsonArray.length() > 0) {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject item = jsonArray.getJSONObject(i);
 						NewsEntity ne = new NewsEntity();
@@ -1855,17 +1855,20 @@ public class CompanyDetailsActivity extends BaseActivity implements
 		return root_rl;
 	}
 
-	class DownLoadTask extends AsyncTask<String, Void, Void> {
+	class DownLoadTask extends AsyncTask<String, Void, String> {
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected String doInBackground(String... arg0) {
 			if (arg0 != null && arg0.length > 0 && arg0[0] instanceof String) {
-				getNewsData(arg0[0]);
+				return arg0[0];
 			}
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(String result) {
+			if (result != null) {
+				getNewsData(result);
+			}
 			dataObject = null;
 			System.gc();
 		}

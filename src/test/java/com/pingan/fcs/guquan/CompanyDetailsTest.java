@@ -147,6 +147,15 @@ public class CompanyDetailsTest {
 		assertEquals("编码规则", text(rules, R.id.tvTitle));
 		click(rules, R.id.title_Left);
 		assertTrue(rules.isFinishing());
+
+		// a news reply reaches the shared list on the UI thread only
+		List<Runnable> background = new ArrayList<>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background::add);
+		d.refresh(500, "{\"code\":\"1\",\"data\":[{\"subject\":\"新\",\"indexCompany\":\"0000\"}]}");
+		background.get(0).run();
+		assertEquals("集团发布年度业绩", ZiXunFragment.newsList.get(0).getSubject());
+		ShadowLooper.idleMainLooper();
+		assertEquals("新", ZiXunFragment.newsList.get(0).getSubject());
 	}
 
 	@Test
