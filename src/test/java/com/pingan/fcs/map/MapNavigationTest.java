@@ -5,6 +5,7 @@ import static com.pingan.fcs.Screens.next;
 import static com.pingan.fcs.Screens.open;
 import static com.pingan.fcs.map.MapScreens.clean;
 import static com.pingan.fcs.map.MapScreens.point;
+import static com.pingan.fcs.map.MapScreens.poi;
 import static com.pingan.fcs.map.MapScreens.zoom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +42,6 @@ import com.baidu.mapapi.map.TransitOverlay;
 import com.baidu.mapapi.search.MKDrivingRouteResult;
 import com.baidu.mapapi.search.MKLine;
 import com.baidu.mapapi.search.MKPlanNode;
-import com.baidu.mapapi.search.MKPoiInfo;
 import com.baidu.mapapi.search.MKRoute;
 import com.baidu.mapapi.search.MKRoutePlan;
 import com.baidu.mapapi.search.MKTransitRoutePlan;
@@ -189,19 +189,12 @@ public class MapNavigationTest {
 		return node;
 	}
 
-	private static MKPoiInfo stop(String name, GeoPoint p) {
-		MKPoiInfo stop = new MKPoiInfo();
-		stop.name = name;
-		stop.pt = p;
-		return stop;
-	}
-
 	@Test
 	public void aPlanBoardingAtTheStartChainsItsRideOnBothScreens_andItsRowShowsNoRideForACarPlan() throws Exception {
 		openTo("星河财险深圳分公司", PLACE);
 		GeoPoint me = point(22.549383, 114.066177);
 		MKTransitRoutePlan bus = make(MKTransitRoutePlan.class, 884, 159, "1路");
-		pieces(bus, MKTransitRoutePlan.class, "lines").add(make(MKLine.class, "1路", stop("起点站", me), stop("终点站", PLACE))); // no walk
+		pieces(bus, MKTransitRoutePlan.class, "lines").add(make(MKLine.class, "1路", poi("起点站", me), poi("终点站", PLACE))); // no walk
 		MKTransitRouteResult rides = make(MKTransitRouteResult.class, node(me), node(PLACE), bus);
 		nav.new SearchListener().onGetTransitRouteResult(rides, 0);
 		ListView plans = (ListView) nav.findViewById(R.id.listView1);

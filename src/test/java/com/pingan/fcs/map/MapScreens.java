@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.search.MKPoiInfo;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.pingan.fcs.Screens;
 import com.pingan.fcs.common.LoadingDialog;
@@ -34,6 +35,14 @@ final class MapScreens {
 
 	static GeoPoint point(double lat, double lon) {
 		return new GeoPoint((int) (lat * 1e6), (int) (lon * 1e6));
+	}
+
+	/** A found place or a line's stop, with its point (or none). */
+	static MKPoiInfo poi(String name, GeoPoint pt) {
+		MKPoiInfo poi = new MKPoiInfo();
+		poi.name = name;
+		poi.pt = pt;
+		return poi;
 	}
 
 	/** The map's zoom level and centre, as it saves them for the screen's onSaveInstanceState. */

@@ -5,6 +5,7 @@ import static com.pingan.fcs.Screens.open;
 import static com.pingan.fcs.map.MapScreens.centre;
 import static com.pingan.fcs.map.MapScreens.clean;
 import static com.pingan.fcs.map.MapScreens.point;
+import static com.pingan.fcs.map.MapScreens.poi;
 import static com.pingan.fcs.map.MapScreens.tap;
 import static com.pingan.fcs.map.MapScreens.zoom;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.OverlayItem;
-import com.baidu.mapapi.search.MKPoiInfo;
 import com.baidu.mapapi.search.MKPoiResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.pingan.fcs.R;
@@ -158,13 +158,6 @@ public class MapViewTest {
 		assertEquals(2, items(markers()).size());
 		tap(view, point(22.5427, 114.0581));
 		assertEquals("中心城咖啡", text(R.id.name_tv));
-	}
-
-	private static MKPoiInfo poi(String name, GeoPoint pt) {
-		MKPoiInfo poi = new MKPoiInfo();
-		poi.name = name;
-		poi.pt = pt;
-		return poi;
 	}
 
 	@Test
