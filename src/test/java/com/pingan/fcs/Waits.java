@@ -1,9 +1,14 @@
 package com.pingan.fcs;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import android.os.Looper;
 
 /** Lets the main looper and the stub server's replies run until a condition holds (bounded). */
 public final class Waits {
@@ -18,5 +23,21 @@ public final class Waits {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("condition not met in time");
+	}
+
+	/**
+	 * Holds the background part of each AsyncTask that the main thread starts, to be run when the test says. One started
+	 * on another thread runs at once on a thread of its own: a poll of a screen an earlier test left open answers there.
+	 */
+	public static List<Runnable> holdBackgroundTasks() {
+		List<Runnable> held = new CopyOnWriteArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				held.add(task);
+			} else {
+				new Thread(task).start();
+			}
+		});
+		return held;
 	}
 }

@@ -149,8 +149,7 @@ public class CompanyDetailsTest {
 		assertTrue(rules.isFinishing());
 
 		// a news reply reaches the shared list on the UI thread only
-		List<Runnable> background = new ArrayList<>();
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background::add);
+		List<Runnable> background = Waits.holdBackgroundTasks();
 		d.refresh(500, "{\"code\":\"1\",\"data\":[{\"subject\":\"新\",\"indexCompany\":\"0000\"}]}");
 		background.get(0).run();
 		assertEquals("集团发布年度业绩", ZiXunFragment.newsList.get(0).getSubject());
@@ -273,8 +272,7 @@ public class CompanyDetailsTest {
 
 		// the cached table is shown; the refresh's background part leaves the lists it holds alone
 		StubServer.start().set("gainList", "[[\"2015\",\"q1\",5,5,5,5,5,5,5,5,5,5,5]]");
-		List<Runnable> background = new ArrayList<>();
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background::add);
+		List<Runnable> background = Waits.holdBackgroundTasks();
 		CompanyDetailsActivity again = details("0000");
 		ListView years = (ListView) again.findViewById(R.id.date_listview);
 		assertEquals(2, years.getAdapter().getCount());

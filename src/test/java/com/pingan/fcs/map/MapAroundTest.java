@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -114,8 +113,7 @@ public class MapAroundTest {
 
 	@Test
 	public void anAnswerFillsItsOwnTab_andTheShownListChangesOnTheUiThreadOnly() throws Exception {
-		List<Runnable> parses = new ArrayList<Runnable>(); // the answers' background parses, run when the test says
-		ShadowPausedAsyncTask.overrideExecutor(parses::add);
+		List<Runnable> parses = Waits.holdBackgroundTasks(); // the answers' background parses, run when the test says
 		around.findViewById(R.id.textView2).performClick();
 		around.findViewById(R.id.textView3).performClick(); // before the hotels came
 		Waits.until(() -> parses.size() == 2);
