@@ -260,13 +260,19 @@ public class CompanyDetailsTest {
 		assertEquals(View.GONE, d.findViewById(R.id.yewu_layout).getVisibility());
 	}
 
+	/** The headquarters' details once the server's profit table, gainList of 2014, shows. */
+	private static CompanyDetailsActivity profits(String gainList) throws Exception {
+		StubServer.start().set("gainList", gainList);
+		CompanyDetailsActivity hq = details("0000");
+		Waits.until(() -> text(hq, R.id.finance_year_tv).equals("2014"));
+		return hq;
+	}
+
 	@Test
 	public void profitColumnsOfAYearWithoutItsHalves() throws Exception {
 		// plain notation for ten million or more; "" for a null value
-		StubServer.start().set("gainList", "[[\"2014\",\"q1\",12345678.5,null,1,1,1,1,1,1,1,1,1],[\"2014\",\"q2\",2,2,2,2,2,2,2,2,2,2,2],"
+		CompanyDetailsActivity hq = profits("[[\"2014\",\"q1\",12345678.5,null,1,1,1,1,1,1,1,1,1],[\"2014\",\"q2\",2,2,2,2,2,2,2,2,2,2,2],"
 				+ "[\"2014\",\"q3\",3,3,3,3,3,3,3,3,3,3,3]]");
-		CompanyDetailsActivity hq = details("0000");
-		Waits.until(() -> text(hq, R.id.finance_year_tv).equals("2014"));
 		assertEquals(java.util.Arrays.asList("12,345,678.5", "2.0", "", "3.0", "", ""), row(hq, R.id.lirun_fenbu_listview, 0));
 		assertEquals(java.util.Arrays.asList("", "2.0", "", "3.0", "", ""), row(hq, R.id.lirun_fenbu_listview, 1));
 
@@ -285,10 +291,8 @@ public class CompanyDetailsTest {
 
 	@Test
 	public void profitColumnsOfAYearWithAFirstHalfButNoFirstQuarters() throws Exception {
-		StubServer.start().set("gainList", "[[\"2014\",\"q3\",3,3,3,3,3,3,3,3,3,3,3],[\"2014\",\"q4\",4,4,4,4,4,4,4,4,4,4,4],"
+		CompanyDetailsActivity hq = profits("[[\"2014\",\"q3\",3,3,3,3,3,3,3,3,3,3,3],[\"2014\",\"q4\",4,4,4,4,4,4,4,4,4,4,4],"
 				+ "[\"2014\",\"q5\",5,5,5,5,5,5,5,5,5,5,5],[\"2014\",\"q6\",6,6,6,6,6,6,6,6,6,6,6]]");
-		CompanyDetailsActivity hq = details("0000");
-		Waits.until(() -> text(hq, R.id.finance_year_tv).equals("2014"));
 		assertEquals(java.util.Arrays.asList("", "", "", "3.0", "4.0", "6.0"), row(hq, R.id.lirun_fenbu_listview, 0));
 	}
 }

@@ -183,8 +183,9 @@ public class GuanZhuTest {
 		Waits.until(() -> FileUtils.getDataFromCache(CApplication.getInstance(), "FOLLOW_LIST") != null);
 		assertEquals(2, list.getChildCount());
 
+		List<Runnable> background = Waits.holdBackgroundTasks();
 		shown.refresh(200, "{\"code\":\"1\",\"data\":[\"0003\"]}");
-		Thread.sleep(500); // parsed in the background meanwhile
+		background.get(0).run(); // parsed in the background
 		assertEquals(2, list.getAdapter().getCount());
 		Waits.until(() -> list.getChildCount() == 1);
 		assertEquals(java.util.Arrays.asList("星河银行"), names(list));

@@ -92,9 +92,10 @@ public class ZiXunTest {
 		assertEquals("3", text(main, R.id.news_count_tv));
 
 		// a later reply is parsed in the background; the list on screen takes it on the UI thread
+		List<Runnable> background = Waits.holdBackgroundTasks();
 		ZiXunFragment.getInstance_2().refresh(500, "{\"code\":\"1\",\"data\":[{\"idNew\":\"9\",\"subject\":\"X\","
 				+ "\"dateVindicate\":\"2014-03-01\",\"isRead\":\"N\"}]}");
-		Thread.sleep(500);
+		background.get(0).run();
 		assertEquals(4, list.getAdapter().getCount());
 		Waits.until(() -> list.getCount() == 1);
 		assertEquals("1", text(main, R.id.news_count_tv));
