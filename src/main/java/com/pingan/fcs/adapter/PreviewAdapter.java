@@ -62,7 +62,7 @@ public class PreviewAdapter extends PagerAdapter  {
 
 	@Override
 	public boolean isViewFromObject(View view, Object obj) {
-		return view == ((View) obj);
+		return view == obj;
 	}
 
 	@Override

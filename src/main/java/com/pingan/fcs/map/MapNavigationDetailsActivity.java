@@ -67,7 +67,7 @@ public class MapNavigationDetailsActivity extends BaseActivity implements View.O
 		feetTv = (TextView) findViewById(R.id.textView4);
 		valueTv = (TextView) findViewById(R.id.value);
 		priceTv = (TextView) findViewById(R.id.price);
-		busView = (View) findViewById(R.id.bus_include);
+		busView = findViewById(R.id.bus_include);
 		taxiView = (RelativeLayout) findViewById(R.id.top);
 	}
 
