@@ -94,7 +94,7 @@ public class MyElistAdapter extends BaseExpandableListAdapter {
    		
    		tv.setText(mContext.getResources().getString(groupRes.get(groupPosition)));
    		int number = getChildrenCount(groupPosition);
-   		num.setText(new StringBuilder().append(number).toString());
+   		num.setText(String.valueOf(number));
 		return glayout;
 	}
 
@@ -182,8 +182,8 @@ public class MyElistAdapter extends BaseExpandableListAdapter {
 			int len = getGaoliang().length();
 			//法人
 			
-			Spanned temp = Html.fromHtml(new StringBuilder().append(TextUtils.htmlEncode(corPorateRepresentative.substring(0, index))).append("<font color=#FF0000>")
-					.append(TextUtils.htmlEncode(corPorateRepresentative.substring(index, index+len))).append("</font>").append(TextUtils.htmlEncode(corPorateRepresentative.substring(index+len,corPorateRepresentative.length()))).toString());
+			Spanned temp = Html.fromHtml(TextUtils.htmlEncode(corPorateRepresentative.substring(0, index))+"<font color=#FF0000>"
+					+TextUtils.htmlEncode(corPorateRepresentative.substring(index, index+len))+"</font>"+TextUtils.htmlEncode(corPorateRepresentative.substring(index+len,corPorateRepresentative.length())));
 			holder.faren.setText(temp);
 		}
 		
