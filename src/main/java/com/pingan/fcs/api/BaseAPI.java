@@ -154,7 +154,7 @@ public abstract class BaseAPI {
 				@Override
 				public void onFailure(Throwable error, String content) {
 
-					listener.refresh(10001);
+					listener.refresh(BaseActivity.ERROR);
 				}
 
 				@Override
@@ -186,7 +186,7 @@ public abstract class BaseAPI {
 
 				@Override
 				public void onFailure(Throwable error, String content) {
-					listener.refresh(10001);
+					listener.refresh(BaseActivity.ERROR);
 				}
 
 				@Override
@@ -241,7 +241,7 @@ public abstract class BaseAPI {
 				@Override
 				public void onFailure(Throwable error, String content) {
 
-					listener.refresh(requestCode,10001);
+					listener.refresh(requestCode,BaseActivity.ERROR);
 				}
 
 				@Override
@@ -274,7 +274,7 @@ public abstract class BaseAPI {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					error.printStackTrace();
-					listener.refresh(10001);
+					listener.refresh(BaseActivity.ERROR);
 				}
 
 				@Override
