@@ -75,7 +75,7 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity {
 					// 防止线程乱碰请求，需要判断是否在固权界面
 					if (app.isInGuquan()) {
 							CompanyApi.getInstance().getHasCount(
-									Constant.strAdminFlag,BaseActivity.this, 9500);
+									Constant.strAdminFlag,BaseActivity.this, Constant.QUESTION_RESPONSE_HASCOUNT);
 					}
 					Thread.sleep(5000);
 				}
@@ -224,7 +224,7 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity {
 		// the parsing runs off the main thread.
 		int action = (Integer) param[0];
 		switch (action) {
-			case 9500:
+			case Constant.QUESTION_RESPONSE_HASCOUNT:
 				if ((param.length > 1) && (param[1] instanceof String) && (param[1] != null)) {
 					String data = (String) param[1];
 					new DownLoadTask().execute(data);

@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment implements FragmentCallback {
 	 */
 	@Override
 	public void refresh(Object... params) {
-		if (params.length > 1 && Integer.valueOf(9500).equals(params[0]) && params[1] instanceof String
+		if (params.length > 1 && Integer.valueOf(Constant.QUESTION_RESPONSE_HASCOUNT).equals(params[0]) && params[1] instanceof String
 				&& getActivity() != null) {
 			String flag;
 			try {
@@ -116,7 +116,7 @@ public class BaseFragment extends Fragment implements FragmentCallback {
 			try {
 				while (polling && pollThread == Thread.currentThread()) {
 					if (CApplication.getInstance().isInGuquan()) {
-						CompanyApi.getInstance().getHasCount(Constant.strAdminFlag, BaseFragment.this, 9500);
+						CompanyApi.getInstance().getHasCount(Constant.strAdminFlag, BaseFragment.this, Constant.QUESTION_RESPONSE_HASCOUNT);
 					}
 					Thread.sleep(5000);
 				}
