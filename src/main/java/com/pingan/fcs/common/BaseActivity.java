@@ -318,7 +318,7 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity {
 		String classname = getClass().getName();
 		app.getActivityByName(classname);
 		app.allActivity.add(this);
-		spf = getSharedPreferences("config", 0);
+		spf = getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 	
 	private SharedPreferences spf;
