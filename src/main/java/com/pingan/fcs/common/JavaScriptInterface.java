@@ -142,8 +142,7 @@ public class JavaScriptInterface {
 	public void setGesture(String gesturecallbackfun){
 		if(mAct != null){
 			SharedPreferences spf = mAct.getSharedPreferences("config", Context.MODE_PRIVATE);
-			String pwdStr = null;
-			spf.edit().putString("FIRST_PWD", pwdStr).commit();
+			spf.edit().putString("FIRST_PWD", null).commit();
 			Intent intent = new Intent(mAct, GesturePasswordActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("type", gesturecallbackfun);
