@@ -38,7 +38,7 @@ public abstract class BaseAPI {
 	public static final String API_SERVER = "http://" + CApplication.getInstance().getWANLITONG();
 	public static AsyncHttpClient client = null;
 	private Dialog mDialog;
-	private SharedPreferences pdf;
+	private SharedPreferences spf;
 	
 	/** loopj 1.4.4 holds a reply handler only weakly once its request has run: kept here until its onFinish. */
 	private static final Set<AsyncHttpResponseHandler> pending = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
@@ -292,8 +292,8 @@ public abstract class BaseAPI {
 		for(int i = 0;i<cookies.size();i++){
 			String value = cookies.get(i).getValue();
 			String name = cookies.get(i).getName();
-			pdf = listener.getSharedPreferences("cookie", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = pdf.edit();
+			spf = listener.getSharedPreferences("cookie", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = spf.edit();
 			editor.putString("name", name);
 			editor.putString("value", value);
 			editor.commit();
@@ -303,8 +303,8 @@ public abstract class BaseAPI {
 	
 	private String[] getCookies(){
 		String[] cookie = null ;
-		pdf = CApplication.getInstance().getSharedPreferences("config",  Context.MODE_PRIVATE);
-		String cookies = pdf.getString("cookie",null);
+		spf = CApplication.getInstance().getSharedPreferences("config",  Context.MODE_PRIVATE);
+		String cookies = spf.getString("cookie",null);
 		if(!TextUtils.isEmpty(cookies)){
 			cookie = cookies.split(";");
 		}
