@@ -287,8 +287,8 @@ public abstract class BaseAPI {
 		}
 	}
 	
-	private void saveCookies(PersistentCookieStore bookie, BaseActivity listener){
-		List<Cookie> cookies = bookie.getCookies();
+	private void saveCookies(PersistentCookieStore store, BaseActivity listener){
+		List<Cookie> cookies = store.getCookies();
 		for(int i = 0;i<cookies.size();i++){
 			String value = cookies.get(i).getValue();
 			String name = cookies.get(i).getName();
@@ -297,7 +297,7 @@ public abstract class BaseAPI {
 			editor.putString("name", name);
 			editor.putString("value", value);
 			editor.commit();
-			bookie.clear();
+			store.clear();
 		}
 	}
 	
