@@ -418,20 +418,20 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String domain = "";
+			String flag = "";
 			JSONObject jsonDate = null;
 			if (arg0 != null && arg0.length > 0
 					&& (arg0[0] instanceof String)) {
 				String data = arg0[0];
 				try {
 					jsonDate = new JSONObject(data);
-					domain = jsonDate.optString("data");
+					flag = jsonDate.optString("data");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 
-			return domain;
+			return flag;
 		}
 
 		@Override
