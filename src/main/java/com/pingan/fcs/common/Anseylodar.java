@@ -84,7 +84,7 @@ public class Anseylodar {
 
 	private static PortraitLodar.PortraitImgCallback getImagelodarcallback2(
 			final ImageView imgview) {
-		PortraitLodar.PortraitImgCallback call = new PortraitLodar.PortraitImgCallback() {
+		return new PortraitLodar.PortraitImgCallback() {
 			@Override
 			public void loadedImage(String imgurl, Bitmap imgbitmap) {
 				// A result for a view whose tag has changed is dropped, so the view keeps the
@@ -97,12 +97,11 @@ public class Anseylodar {
 				}
 			}
 		};
-		return call;
 	}
 
 	private static PortraitLodar.PortraitImgCallback getImagelodarcallback2(
 			final ImageView imgview, final int defaultPicRes) {
-		PortraitLodar.PortraitImgCallback call = new PortraitLodar.PortraitImgCallback() {
+		return new PortraitLodar.PortraitImgCallback() {
 			@Override
 			public void loadedImage(String imgurl, Bitmap imgbitmap) {
 				if (imgurl.equals(imgview.getTag().toString())
@@ -113,12 +112,11 @@ public class Anseylodar {
 				}
 			}
 		};
-		return call;
 	}
 
 	private static PortraitLodar.PortraitImgCallback getImagelodarcallback(
 			final String tag) {
-		PortraitLodar.PortraitImgCallback call = new PortraitLodar.PortraitImgCallback() {
+		return new PortraitLodar.PortraitImgCallback() {
 			@Override
 			public void loadedImage(String imgUrl, Bitmap imgBitmap) {
 				if (imgUrl.equals(tag)) {
@@ -126,11 +124,10 @@ public class Anseylodar {
 				}
 			}
 		};
-		return call;
 	}
 	
 	private static PortraitLodar.PortraitImgCallback getImagelodarcallback3(final ImageView imgview,final int size,final Context  mcontext) {
-		PortraitLodar.PortraitImgCallback call = new PortraitLodar.PortraitImgCallback() {
+		return new PortraitLodar.PortraitImgCallback() {
 			@Override
 			public void loadedImage(String imgurl, Bitmap imgbitmap) {
 				if (imgurl.equals(imgview.getTag().toString())
@@ -165,7 +162,6 @@ public class Anseylodar {
 				}
 			}
 		};
-		return call;
 	}
 
 	public Context getContext() {
