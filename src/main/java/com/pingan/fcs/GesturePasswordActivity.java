@@ -62,7 +62,7 @@ public class GesturePasswordActivity extends BaseActivity implements
 	}
 
 	private void initdata() {
-		shareDate = getSharedPreferences("config", 0);
+		shareDate = getSharedPreferences("config", MODE_PRIVATE);
 		// Nine cells, one per point of the pattern, indexed 0..8 in grid order.
 		for (int i = 0; i < 9; i++) {
 			Map<String, Boolean> mapData = new HashMap<String, Boolean>();

@@ -266,7 +266,7 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 		IntentFilter filter = new IntentFilter(SMS_RECEIVED_ACTION);
 		registerReceiver(receiver, filter);
 		
-		spf = getSharedPreferences("config", 0);
+		spf = getSharedPreferences("config", MODE_PRIVATE);
 		cancelUrl = Utils.GetBundleValue(LoadHtmlActivity.this, "cancelUrl");
 		loadHtmlActivity = this;
 		WebSettings webSettings = loadView.getSettings();

@@ -229,7 +229,7 @@ public class SplashActivity extends BaseActivity {
 
 	private void init() {
 		CommonApi.getInstance().getFestivalPic(this, false, this, GET_FESTIVAL_PIC);
-		spf = this.getSharedPreferences("config", 0);
+		spf = this.getSharedPreferences("config", MODE_PRIVATE);
 		isFirstIn = spf.getBoolean("isFirstIn", true);
 		anseylodar = app.getAnseylodar();
 		cache = new ArrayList<Map<String,Object>>();

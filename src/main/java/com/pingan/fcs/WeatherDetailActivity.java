@@ -78,7 +78,7 @@ public class WeatherDetailActivity extends SlidingFragmentActivity {
         mSlidingMenu.setBehindScrollScale(0.0f);
         app = CApplication.getInstance();
         app.allActivity.add(this);
-        spf = this.getSharedPreferences("config", 0);
+        spf = this.getSharedPreferences("config", MODE_PRIVATE);
     }
 
     public void showRight() {
