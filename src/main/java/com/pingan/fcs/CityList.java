@@ -225,8 +225,7 @@ public class CityList extends BaseActivity {
 				}
 				bundle.putString("cityName", cityName);
 				data.putExtras(bundle);
-				// -1 equals Activity.RESULT_OK.
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 
 				finish();
 			}
@@ -703,7 +702,7 @@ public class CityList extends BaseActivity {
 				bundle.putString("cityName", cityName);
 				bundle.putString("cityId", cityId);
 				data.putExtras(bundle);
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 
 				// finish() only schedules closing, so the lines below still run on this instance.
 				finish();
@@ -716,7 +715,7 @@ public class CityList extends BaseActivity {
 				bundle.putString("cityName", currentCity);
 				bundle.putString("cityId", currentCityId);
 				data.putExtras(bundle);
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 
 				finish();
 				TextView tv = (TextView) view.findViewById(R.id.name);
