@@ -217,7 +217,7 @@ public class SplashActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 10001:
+		case ERROR:
 			Utils.toastInfo(this, "网络不太给力，请返回重试");
 			break;
 		}
