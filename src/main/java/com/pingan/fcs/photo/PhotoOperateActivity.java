@@ -120,13 +120,13 @@ public class PhotoOperateActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			if (mBitmap == null) {
-				Toast.makeText(this, "没有找到图片", 0).show();
+				Toast.makeText(this, "没有找到图片", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
 				resetImageView();
 			}
 		} catch (Exception e) {
-			Toast.makeText(this, "没有找到图片", 0).show();
+			Toast.makeText(this, "没有找到图片", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 
@@ -200,8 +200,8 @@ public class PhotoOperateActivity extends BaseActivity implements View.OnClickLi
 
 	protected void addProgressbar() {
 		this.mProgressBar = new ProgressBar(this);
-		// -2 is WRAP_CONTENT for both width and height.
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER;
 		addContentView(this.mProgressBar, lp);
 		this.mProgressBar.setVisibility(View.INVISIBLE);

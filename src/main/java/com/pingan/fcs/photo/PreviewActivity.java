@@ -209,8 +209,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. It builds the same result as the back button below.
-		if (keyCode == 4) {
+		// Back builds the same result as the back button below.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (fromUpload) {// 返回 已经选择好的图片
 				// 把选中，存储到map缓存的数据返回去
 				StringBuilder photoArrays = new StringBuilder();
