@@ -238,8 +238,8 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 	private void initSwipeListView() {
 		// Zero animation time makes the back view appear without a slide. It opens 190 dp short of
 		// full width.
-		cityList.setSwipeMode(3); // swipe to the left only
-		cityList.setSwipeActionLeft(0); // reveal the back view
+		cityList.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		cityList.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		cityList.setOffsetLeft(Utils.dpToPx(getResources(), 190)); // left
 																	// side
 																	// offset
