@@ -504,9 +504,9 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
 				if (CenterIndexFragment.this.getActivity() != null) {
-					((IndexActivity) CenterIndexFragment.this.getActivity()).runOnUiThread(new Runnable() {
+					CenterIndexFragment.this.getActivity().runOnUiThread(new Runnable() {
 						public void run() {
-							LoadingDialog.getInstance((IndexActivity) CenterIndexFragment.this.getActivity())
+							LoadingDialog.getInstance(CenterIndexFragment.this.getActivity())
 									.hideDialog();
 						}
 					});
@@ -533,9 +533,9 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 			public boolean onJsConfirm(WebView view, String url,
 					String message, final JsResult result) {
 				if (CenterIndexFragment.this.getActivity() != null) {
-					((IndexActivity) CenterIndexFragment.this.getActivity()).runOnUiThread(new Runnable() {
+					CenterIndexFragment.this.getActivity().runOnUiThread(new Runnable() {
 						public void run() {
-							LoadingDialog.getInstance((IndexActivity) CenterIndexFragment.this.getActivity())
+							LoadingDialog.getInstance(CenterIndexFragment.this.getActivity())
 									.hideDialog();
 						}
 					});

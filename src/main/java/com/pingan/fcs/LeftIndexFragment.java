@@ -147,11 +147,11 @@ public class LeftIndexFragment extends Fragment {
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
 				if(getActivity() != null){
-					((IndexActivity) getActivity()).runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							LoadingDialog.getInstance((IndexActivity)getActivity()).hideDialog();
+							LoadingDialog.getInstance(getActivity()).hideDialog();
 						}
 					});
 					AlertDialog.Builder alert = new AlertDialog.Builder(getActivity())
@@ -175,11 +175,11 @@ public class LeftIndexFragment extends Fragment {
 			public boolean onJsConfirm(WebView view, String url, String message,
 					final JsResult result) {
 				if(getActivity() != null){
-					((IndexActivity) getActivity()).runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							LoadingDialog.getInstance((IndexActivity)getActivity()).hideDialog();
+							LoadingDialog.getInstance(getActivity()).hideDialog();
 						}
 					});
 					AlertDialog.Builder confirm = new AlertDialog.Builder(

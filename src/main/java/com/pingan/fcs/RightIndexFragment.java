@@ -160,13 +160,13 @@ public class RightIndexFragment extends Fragment {
 			public boolean onJsAlert(WebView view, String url,
 					final String message, final JsResult result) {
 				if (getActivity() != null) {
-					((IndexActivity) getActivity()).runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
 							LoadingDialog
 							.getInstance(
-									(IndexActivity) getActivity())
+									getActivity())
 							.hideDialog();
 						}
 					});
