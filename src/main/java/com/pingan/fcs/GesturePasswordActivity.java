@@ -116,8 +116,7 @@ public class GesturePasswordActivity extends BaseActivity implements
 			// character makes parseInt throw NumberFormatException.
 			int temp[] = new int[mpwd.length()];
 			for (int i = 0; i < temp.length; i++) {
-				int bb = Integer.parseInt(mpwd.substring(i, i + 1));
-				temp[i] = bb;
+				temp[i] = Integer.parseInt(mpwd.substring(i, i + 1));
 			}
 			// Sorting lets a single pass over cells 0..8 match points in order. For example,
 			// sorted {0,2,4,8} fills cells 0, 2, 4 and 8.

@@ -354,8 +354,7 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void setData(Object... params) {
 				if(params[0] != null && params[0] instanceof String){
-					String action = (String)params[0];
-					msgReadCallback = action;
+					msgReadCallback = (String)params[0];
 				}
 			}
 		});

@@ -40,8 +40,7 @@ public class SampleTimesSquareActivity extends BaseActivity {
          if (endDate.after(startDate)) {
         	 try {
         		 
-        		 CalendarPickerView.FluentInitializer tmpdata =  calendar.init(startDate, endDate).inMode(CalendarPickerView.SelectionMode.SINGLE);
-        		 tmpdata.withSelectedDate(date);
+        		 calendar.init(startDate, endDate).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(date);
         	 } catch (Exception e) {
         	 }
          }
