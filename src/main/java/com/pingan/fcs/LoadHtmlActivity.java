@@ -1135,7 +1135,7 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 从相册获取图片
 	 */
-	private void getPicByGellrey(int type){
+	private void getPicByGallery(int type){
 		Intent intent=new Intent();
 		if(type == 2){
 			intent.setClass(LoadHtmlActivity.this, PhotoAlbumActivity.class);
@@ -1209,7 +1209,7 @@ public class LoadHtmlActivity extends BaseActivity implements View.OnClickListen
 	public void getFromAlbum(int type, String callback) {
 		super.getFromAlbum(type, callback);
 		uploadPhotoCallback = callback;
-		getPicByGellrey(type);
+		getPicByGallery(type);
 		if(mWindow != null){
 			mWindow.dismiss();
 		}
