@@ -156,8 +156,7 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 		obj = new JavaScriptInterface(getActivity(), msgNum, bottomWebView);
 		obj.setRootView(getActivity().findViewById(R.id.content));
 		bottomWebView.addJavascriptInterface(obj, "NATIVE");
-		bottomWebView.loadUrl(new StringBuilder()
-				.append(app.getHOST_NAME()).append("index.html").toString());
+		bottomWebView.loadUrl(app.getHOST_NAME() + "index.html");
 		obj.setData(new JavaScriptInterface.setOnGetDataInterface() {
 			@Override
 			public void setData(Object... params) {

@@ -73,8 +73,7 @@ public class RightIndexFragment extends Fragment {
 		rightWebView.addJavascriptInterface(obj, "NATIVE");
 
 		rightWebView
-				.loadUrl(new StringBuilder().append(app.getHOST_NAME())
-						.append("msg.html").toString());
+				.loadUrl(app.getHOST_NAME() + "msg.html");
 
 		// 回调函数
 		obj.setData(new JavaScriptInterface.setOnGetDataInterface() {

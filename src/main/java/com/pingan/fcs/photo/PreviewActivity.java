@@ -92,8 +92,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 				// Guards the index into photoList, which is null when no images were passed.
 				if (photoList != null && (position < photoList.length)) {
-					preview_current_count_tv.setText(new StringBuilder(String.valueOf(arg0 + 1)).append("/")
-							.append(photoList.length).toString());
+					preview_current_count_tv.setText((arg0 + 1) + "/" + photoList.length);
 
 					Boolean isSelected = booleanList.get(photoList[arg0]);// 选择过
 					// Unboxed. Every path gets an entry set to true in initData, so the lookup is
@@ -178,8 +177,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				// Every image starts selected, so count starts at the total.
 				count = photoList.length;
 				preview_count_tv.setText("确定(" + photoList.length + ")");
-				preview_current_count_tv.setText(new StringBuilder(String.valueOf(position + 1)).append("/")
-						.append(photoList.length).toString());
+				preview_current_count_tv.setText((position + 1) + "/" + photoList.length);
 
 				booleanList = new HashMap<String, Boolean>();
 				for (int i = 0; i < photoList.length; i++) {
