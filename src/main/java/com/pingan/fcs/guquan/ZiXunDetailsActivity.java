@@ -33,7 +33,7 @@ public class ZiXunDetailsActivity extends BaseActivity implements
 				// Marks the item read on the server and in the shared newsList, then recounts for
 				// each match, so the unread count updates without a reload.
 				CompanyApi.getInstance().markNewRead(ne.getIdNew(),
-						ZiXunFragment.getInstance_2(), MARKNEWREAD);
+						ZiXunFragment.getZiXunFragment(), MARKNEWREAD);
 				for (NewsEntity n : ZiXunFragment.newsList) {
 					if (n != null) {
 						if (n.getIdNew().equals(ne.getIdNew())) {

@@ -42,10 +42,10 @@ public class ZiXunFragment extends BaseFragment implements View.OnClickListener 
 	private List<NewsEntity> receivedList;
 
 	public static BaseFragment getInstance() {
-		return getInstance_2();
+		return getZiXunFragment();
 	}
 
-	public static ZiXunFragment getInstance_2() {
+	public static ZiXunFragment getZiXunFragment() {
 		if (ZIXUN_FRAGMENT == null) {
 			ZIXUN_FRAGMENT = new ZiXunFragment();
 			// Empty, as the tab host gives its fragments: onCreateView inflates only with arguments.

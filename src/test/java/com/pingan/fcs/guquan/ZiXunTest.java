@@ -87,13 +87,13 @@ public class ZiXunTest {
 		GuquanMainActivity main = newsTab();
 		ListView list = (ListView) main.findViewById(R.id.new_message_list);
 		assertEquals(0, list.getCount());
-		CompanyApi.getInstance().getNews(ZiXunFragment.getInstance_2(), 500); // as WelcomeActivity asks
+		CompanyApi.getInstance().getNews(ZiXunFragment.getZiXunFragment(), 500); // as WelcomeActivity asks
 		Waits.until(() -> list.getCount() == 4);
 		assertEquals("3", text(main, R.id.news_count_tv));
 
 		// a later reply is parsed in the background; the list on screen takes it on the UI thread
 		List<Runnable> background = Waits.holdBackgroundTasks();
-		ZiXunFragment.getInstance_2().refresh(500, "{\"code\":\"1\",\"data\":[{\"idNew\":\"9\",\"subject\":\"X\","
+		ZiXunFragment.getZiXunFragment().refresh(500, "{\"code\":\"1\",\"data\":[{\"idNew\":\"9\",\"subject\":\"X\","
 				+ "\"dateVindicate\":\"2014-03-01\",\"isRead\":\"N\"}]}");
 		background.get(0).run();
 		assertEquals(4, list.getAdapter().getCount());
