@@ -1282,7 +1282,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 			// screens see it at once.
 			ce.setIsAttention("1");
 			CompanyApi.getInstance().addFollow(ce.getIndexCompany(),
-					GuanZhuFragment.getInstance_2(), 300);
+					GuanZhuFragment.getGuanZhuFragment(), 300);
 			GuanZhuFragment.addFollow(ce);
 			CompanyMountData.hmGroup.put(ce.getIndexCompany(), ce);
 			follow_layout.setVisibility(View.GONE);

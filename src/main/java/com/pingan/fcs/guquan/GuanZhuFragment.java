@@ -47,9 +47,9 @@ public class GuanZhuFragment extends BaseFragment implements View.OnClickListene
 	private static GuanZhuFragment  GUAN_FRAGMENT=null;
 	
 	public static BaseFragment getInstance() {
-		return getInstance_2();
+		return getGuanZhuFragment();
      }
-	public static GuanZhuFragment getInstance_2() {
+	public static GuanZhuFragment getGuanZhuFragment() {
 		if (GUAN_FRAGMENT == null) {
 			GUAN_FRAGMENT = new GuanZhuFragment();
 			// Empty, as the tab host gives its fragments: onCreateView inflates only with arguments.
@@ -106,7 +106,7 @@ public class GuanZhuFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Replaces any instance made by getInstance_2, so the singleton always points at the
+		// Replaces any instance made by getGuanZhuFragment, so the singleton always points at the
 		// fragment the system actually created.
 		GUAN_FRAGMENT=this;
 	}

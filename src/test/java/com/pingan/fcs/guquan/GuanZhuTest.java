@@ -176,7 +176,7 @@ public class GuanZhuTest {
 		GuquanMainActivity main = followTab();
 		ListView list = (ListView) main.findViewById(R.id.guanzhu_liebiao);
 		Waits.until(() -> list.getChildCount() == 2);
-		GuanZhuFragment shown = GuanZhuFragment.getInstance_2();
+		GuanZhuFragment shown = GuanZhuFragment.getGuanZhuFragment();
 		// a reply without a data array keeps the follows, and they are saved again
 		CApplication.getInstance().deleteFile("FOLLOW_LIST");
 		shown.refresh(200, "{\"code\":\"1\"}");
