@@ -2284,7 +2284,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 			ch.setOnTouchListener(onHsTouch);
 			ch.setTag(next);
 			for (Subsidiary subThird : ceSecond.getSubsidiaryList()) {
-				ObjectBeforeToNext child_obt = getSubcogetSubCompanyJiaGouThird(
+				ObjectBeforeToNext child_obt = getSubCompanyJiaGouThird(
 						subThird, next);
 				if (child_obt != null) {
 					next.childs_obt.add(child_obt);
@@ -2299,7 +2299,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 	 * Handles the third level and everything below it. When a node has a subsidiary child, its
 	 * parent's box gets the "more" frame and the click handler that opens the row.
 	 */
-	private ObjectBeforeToNext getSubcogetSubCompanyJiaGouThird(Subsidiary sub,
+	private ObjectBeforeToNext getSubCompanyJiaGouThird(Subsidiary sub,
 			ObjectBeforeToNext pObject) {
 		if (sub == null) {
 			return null;
@@ -2346,7 +2346,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 			ch.setOnTouchListener(onHsTouch);
 			ch.setTag(next);
 			for (Subsidiary subOther : ceOther.getSubsidiaryList()) {
-				ObjectBeforeToNext child_obt = getSubcogetSubCompanyJiaGouThird(
+				ObjectBeforeToNext child_obt = getSubCompanyJiaGouThird(
 						subOther, next);
 				if (child_obt != null) {
 					next.childs_obt.add(child_obt);

@@ -455,7 +455,7 @@ public class GongSiJiaGouFragment extends BaseFragment {
 				rlOtherContent.setTag(next);
 				for (Subsidiary sub1 : ceSecond.getSubsidiaryList()) {
 					// 设置ThirdViewGroup
-					ObjectBeforeToNext child_obt = getSubcogetSubCompanyJiaGouThird(sub1, next);
+					ObjectBeforeToNext child_obt = getSubCompanyJiaGouThird(sub1, next);
 					if (child_obt != null) {
 						next.childs_obt.add(child_obt);
 					}
@@ -472,7 +472,7 @@ public class GongSiJiaGouFragment extends BaseFragment {
 	 * @param sub
 	 * @param pObject 父级
 	 */
-	private ObjectBeforeToNext getSubcogetSubCompanyJiaGouThird(Subsidiary sub, ObjectBeforeToNext pObject) {
+	private ObjectBeforeToNext getSubCompanyJiaGouThird(Subsidiary sub, ObjectBeforeToNext pObject) {
 		if (sub == null) {
 			return null;
 		}
@@ -523,7 +523,7 @@ public class GongSiJiaGouFragment extends BaseFragment {
 				// shared first-level container.
 				for (Subsidiary sub1 : ceOther.getSubsidiaryList()) {
 					// 设置ThirdViewGroup
-					ObjectBeforeToNext child_obt = getSubcogetSubCompanyJiaGouThird(sub1, next);
+					ObjectBeforeToNext child_obt = getSubCompanyJiaGouThird(sub1, next);
 					if (child_obt != null) {
 						next.childs_obt.add(child_obt);
 					}
