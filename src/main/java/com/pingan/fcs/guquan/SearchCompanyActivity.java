@@ -613,7 +613,7 @@ public class SearchCompanyActivity extends BaseActivity {
         // beginTime and endTime, not the from_date and to_date that searchListener sends.
         Intent intent = getIntent();
         String category = intent.getStringExtra("category");
-        String catepropertygory = intent.getStringExtra("property");
+        String property = intent.getStringExtra("property");
         String area = intent.getStringExtra("area");
         String corporateRepresentative = intent.getStringExtra("corporateRepresentative");
         String companyShortDesc = intent.getStringExtra("companyShortDesc");//名称条件
@@ -636,8 +636,8 @@ public class SearchCompanyActivity extends BaseActivity {
         if (category != null && !"".equals(category)) {
             leibie_condition_txt.setText(category);
         }
-        if (catepropertygory != null && !"".equals(catepropertygory)) {
-            guquan_condition_txt.setText(catepropertygory);
+        if (property != null && !"".equals(property)) {
+            guquan_condition_txt.setText(property);
         }
         if (area != null && !"".equals(area)) {
             quyu_condition_txt.setText(area);
