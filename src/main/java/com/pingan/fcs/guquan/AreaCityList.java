@@ -49,7 +49,7 @@ public class AreaCityList extends BaseActivity implements
 
 	private ListView mainList;
 	private MyAreaLetterList myView;
-	private TextView tv01;
+	private TextView groupTitleTv;
 	private TextView overlay; // 对话框首字母textview
 	private MyAreaAdapter adapter;// 自定义的适配器
 	private EditText searchEt;
@@ -118,7 +118,7 @@ public class AreaCityList extends BaseActivity implements
 		super.initView();
 		mainList = (ListView) findViewById(R.id.city_list);
 		myView = (MyAreaLetterList) findViewById(R.id.cityLetterListView);
-		tv01 = (TextView) findViewById(R.id.main_tv01);
+		groupTitleTv = (TextView) findViewById(R.id.main_tv01);
 		searchEt = (EditText) findViewById(R.id.city_name_et);
 		cityResultList = (ListView) findViewById(R.id.result_list);
 		initOverlay();
@@ -178,7 +178,7 @@ public class AreaCityList extends BaseActivity implements
 						cityResultList.setVisibility(View.VISIBLE);
 						mainList.setVisibility(View.GONE);
 						myView.setVisibility(View.GONE);
-						tv01.setVisibility(View.GONE);
+						groupTitleTv.setVisibility(View.GONE);
 						if (resultData.size() > 0) {
 							resultData.clear();
 						}
@@ -221,7 +221,7 @@ public class AreaCityList extends BaseActivity implements
 						mainList.setVisibility(View.VISIBLE);
 						cityResultList.setVisibility(View.GONE);
 						myView.setVisibility(View.VISIBLE);
-						tv01.setVisibility(View.VISIBLE);
+						groupTitleTv.setVisibility(View.VISIBLE);
 						if (resultData.size() > 0) {
 							resultData.clear();
 						}
@@ -388,11 +388,11 @@ public class AreaCityList extends BaseActivity implements
 				// non-header row, it shows the title of the group before the last header seen,
 				// because that header has moved below the top; groups without cities are skipped.
 				if (letterCharList.get(firstVisibleItem) >= 0) {
-					tv01.setText(title[letterCharList.get(firstVisibleItem)]);
+					groupTitleTv.setText(title[letterCharList.get(firstVisibleItem)]);
 					lastFirstVisibleItem = firstVisibleItem;
 				} else {
 					if (lastFirstVisibleItem > firstVisibleItem) {
-						tv01.setText(title[letterCharList.get(letterPositionList.get(
+						groupTitleTv.setText(title[letterCharList.get(letterPositionList.get(
 								letterPositionList.indexOf(lastFirstVisibleItem) - 1))]);
 					}
 				}
@@ -689,18 +689,18 @@ public class AreaCityList extends BaseActivity implements
 						null, false);
 			}
 
-			TextView tv02 = (TextView) convertView
+			TextView headerTv = (TextView) convertView
 					.findViewById(R.id.mainlist_item_tv01);
 			if (letterCharList.get(position) >= 0) {
-				tv02.setVisibility(View.VISIBLE);
-				tv02.setText(title[letterCharList.get(position)]);
+				headerTv.setVisibility(View.VISIBLE);
+				headerTv.setText(title[letterCharList.get(position)]);
 			} else {
-				tv02.setVisibility(View.GONE);
+				headerTv.setVisibility(View.GONE);
 			}
-			TextView tv01 = (TextView) convertView
+			TextView cityNameTv = (TextView) convertView
 					.findViewById(R.id.mainlist_item_tv02);
-			tv01.setText(mCityModels.get(position).getCityName());
-			tv01.setTextColor(Color.BLACK);
+			cityNameTv.setText(mCityModels.get(position).getCityName());
+			cityNameTv.setTextColor(Color.BLACK);
 
 			return convertView;
 		}
