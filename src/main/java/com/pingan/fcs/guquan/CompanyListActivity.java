@@ -358,13 +358,13 @@ public class CompanyListActivity extends BaseActivity implements View.OnClickLis
 				if(intent != null){
 					// "which" opens one group on arrival and is recorded in expandFlag, so the
 					// next tap on that group collapses it.
-					int strWhich = intent.getIntExtra("which", -1);
+					int which = intent.getIntExtra("which", -1);
 					// "which" is a place in resource, while the list holds only the groups with companies.
-					strWhich = strWhich < 0 ? -1 : groupResource.indexOf(resource[strWhich]);
-					if(strWhich!=-1){
-						touziListView.expandGroup(strWhich);
-						touziListView.setSelectedGroup(strWhich);
-						expandFlag = strWhich;
+					which = which < 0 ? -1 : groupResource.indexOf(resource[which]);
+					if(which!=-1){
+						touziListView.expandGroup(which);
+						touziListView.setSelectedGroup(which);
+						expandFlag = which;
 					}
 				}
 			}
