@@ -1282,7 +1282,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 			// screens see it at once.
 			ce.setIsAttention("1");
 			CompanyApi.getInstance().addFollow(ce.getIndexCompany(),
-					GuanZhuFragment.getGuanZhuFragment(), 300);
+					GuanZhuFragment.getGuanZhuFragment(), GuanZhuFragment.ADD_FOLLOW);
 			GuanZhuFragment.addFollow(ce);
 			CompanyMountData.hmGroup.put(ce.getIndexCompany(), ce);
 			follow_layout.setVisibility(View.GONE);
@@ -1291,7 +1291,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 			break;
 		case R.id.notfollow_layout:
 			CompanyApi.getInstance().cancelFollow(ce.getIndexCompany(),
-					new BaseFragment(), 400);
+					new BaseFragment(), GuanZhuFragment.CANCEL_FOLLOW);
 			GuanZhuFragment.removeFollow(ce);
 			CompanyMountData.hmGroup.put(ce.getIndexCompany(), ce);
 			notfollow_layout.setVisibility(View.GONE);
@@ -1308,7 +1308,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 		case R.id.title_right:
 			// Closes every registered detail screen, not only this one. Each removes itself in
 			// onDestroy.
-			setResult(-1);
+			setResult(RESULT_OK);
 			for (Activity activity : CApplication.listDetailActivity) {
 				activity.finish();
 			}

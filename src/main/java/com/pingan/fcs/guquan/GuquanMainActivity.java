@@ -105,7 +105,7 @@ public class GuquanMainActivity extends FragmentActivity{
 					Fragment fragment = getSupportFragmentManager().findFragmentByTag("guquan_ditu");
 					if(fragment instanceof ThrDPagerFragment){
 						ThrDPagerFragment tdp = (ThrDPagerFragment) fragment;
-						tdp.refresh(1001);
+						tdp.refresh(ThrDPagerFragment.REFRESH_VIEW_DATA);
 					}
 				}
 			}).start();
@@ -331,7 +331,7 @@ public class GuquanMainActivity extends FragmentActivity{
 		// time it attaches, not just the first time.
 		if(fragment.getClass() == ThrDPagerFragment.class){
 			ThrDPagerFragment thrDPagerFragment=(ThrDPagerFragment ) fragment;
-			thrDPagerFragment.refresh(1001);
+			thrDPagerFragment.refresh(ThrDPagerFragment.REFRESH_VIEW_DATA);
 		}
 	}
 	

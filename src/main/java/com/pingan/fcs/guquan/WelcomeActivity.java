@@ -101,7 +101,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		}
 		CompanyApi.getInstance().getCompanyList(this, GET_CAMPANY_LIST);
 
-		CompanyApi.getInstance().getNews(ZiXunFragment.getZiXunFragment(), 500);
+		CompanyApi.getInstance().getNews(ZiXunFragment.getZiXunFragment(), ZiXunFragment.GETNEWS);
 
 		setContentView(R.layout.welcome_act);
 		mImageView = (ImageView) findViewById(R.id.point_thr);
