@@ -519,11 +519,11 @@ public class CompanyDetailsActivity extends BaseActivity implements
 			addNewsInfo();
 			// "1" shows the unfollow button and "0" the follow button. Any other value leaves both
 			// as laid out.
-			if ("1".equals(ce.getIsAttention())) {
+			if (FOLLOW.equals(ce.getIsAttention())) {
 				notfollow_layout.setVisibility(View.VISIBLE);
 				follow_layout.setVisibility(View.GONE);
 			}
-			if ("0".equals(ce.getIsAttention())) {
+			if (NOTFOLLOW.equals(ce.getIsAttention())) {
 				notfollow_layout.setVisibility(View.GONE);
 				follow_layout.setVisibility(View.VISIBLE);
 			}
@@ -1280,7 +1280,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 		case R.id.follow_layout:
 			// Follow state is updated locally and in hmGroup before the server replies, so other
 			// screens see it at once.
-			ce.setIsAttention("1");
+			ce.setIsAttention(FOLLOW);
 			CompanyApi.getInstance().addFollow(ce.getIndexCompany(),
 					GuanZhuFragment.getGuanZhuFragment(), GuanZhuFragment.ADD_FOLLOW);
 			GuanZhuFragment.addFollow(ce);
@@ -1296,7 +1296,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 			CompanyMountData.hmGroup.put(ce.getIndexCompany(), ce);
 			notfollow_layout.setVisibility(View.GONE);
 			follow_layout.setVisibility(View.VISIBLE);
-			ce.setIsAttention("0");
+			ce.setIsAttention(NOTFOLLOW);
 			Toast.makeText(this, "已取消关注", 2000).show();
 			break;
 		case R.id.tvCompanyDetail:
