@@ -2684,7 +2684,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 					0,
 					parentEntity);
 			RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(
-					900, 90);
+					BT_DEFAULT_WIDTH, BT_DEFAULT_HEIGHT);
 			relLayoutParams.setMargins(0, 40, 0, 0);
 			relLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 			rootView.addView(root_rl, relLayoutParams);
@@ -2717,7 +2717,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 						verLineOne.setBackgroundResource(R.color.lineblue);
 
 						RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(
-								2, 65);
+								2, VER_LINE_HEIGHT);
 						lineLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 						lineLayoutParams.addRule(RelativeLayout.BELOW,
 								parentView.getCurLayout().getId());
@@ -2729,7 +2729,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 						horLineOne.setBackgroundResource(R.color.lineblue);
 
 						RelativeLayout.LayoutParams horLayoutParams = new RelativeLayout.LayoutParams(
-								520, 2);
+								HOR_LINE_WIDTH, 2);
 						horLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 						horLayoutParams.addRule(RelativeLayout.BELOW,
 								verLineOne.getId());
@@ -2741,7 +2741,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 						verLineTwo.setBackgroundResource(R.color.lineblue);
 
 						RelativeLayout.LayoutParams line2LayoutParams = new RelativeLayout.LayoutParams(
-								2, 65);
+								2, VER_LINE_HEIGHT);
 						line2LayoutParams.addRule(RelativeLayout.ALIGN_LEFT,
 								horLineOne.getId());
 						line2LayoutParams.addRule(RelativeLayout.BELOW,
@@ -2754,7 +2754,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 						verLineThr.setBackgroundResource(R.color.lineblue);
 
 						RelativeLayout.LayoutParams line3LayoutParams = new RelativeLayout.LayoutParams(
-								2, 65);
+								2, VER_LINE_HEIGHT);
 						line3LayoutParams.addRule(RelativeLayout.ALIGN_RIGHT,
 								horLineOne.getId());
 						line3LayoutParams.addRule(RelativeLayout.BELOW,
@@ -2793,7 +2793,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 						leftText.setTextSize(12);
 
 						RelativeLayout.LayoutParams leftTextLayoutParams = new RelativeLayout.LayoutParams(
-								150, 40);
+								TEXTVIEW_WIDTH, TEXTVIEW_HEIGHT);
 						leftTextLayoutParams.addRule(RelativeLayout.ABOVE,
 								horLineOne.getId());
 
@@ -2833,7 +2833,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 						leftText1.setTextSize(12);
 
 						RelativeLayout.LayoutParams rightTextLayoutParams = new RelativeLayout.LayoutParams(
-								150, 40);
+								TEXTVIEW_WIDTH, TEXTVIEW_HEIGHT);
 						rightTextLayoutParams.addRule(
 								RelativeLayout.ABOVE,
 								horLineOne.getId());
@@ -2850,7 +2850,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 						leftChild_rl.setId(ViewIdGenerator
 								.generateViewId());
 						RelativeLayout.LayoutParams leftRLParams = new RelativeLayout.LayoutParams(
-								380, 90);
+								SUB_BT_WIDTH, BT_DEFAULT_HEIGHT);
 						leftRLParams.addRule(RelativeLayout.BELOW,
 								verLineTwo.getId());
 						leftRLParams.addRule(RelativeLayout.ALIGN_LEFT,
@@ -2868,7 +2868,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 						rightChild_rl.setId(ViewIdGenerator
 								.generateViewId());
 						RelativeLayout.LayoutParams rightRLParams = new RelativeLayout.LayoutParams(
-								380, 90);
+								SUB_BT_WIDTH, BT_DEFAULT_HEIGHT);
 						rightRLParams.addRule(RelativeLayout.BELOW,
 								verLineTwo.getId());
 						rightRLParams.addRule(RelativeLayout.ALIGN_RIGHT,
@@ -2897,7 +2897,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 							verLineOne.setBackgroundResource(R.color.lineblue);
 
 							RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(
-									2, 65);
+									2, VER_LINE_HEIGHT);
 							String strCapital;
 							if (parentEntity.getCid().equals("0000")) {
 								lineLayoutParams
@@ -2937,7 +2937,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 							per_tv.setId(ViewIdGenerator
 									.generateViewId());
 							RelativeLayout.LayoutParams perLayoutParams = new RelativeLayout.LayoutParams(
-									150, 40);
+									TEXTVIEW_WIDTH, TEXTVIEW_HEIGHT);
 							perLayoutParams
 									.addRule(
 											RelativeLayout.RIGHT_OF,
@@ -2961,7 +2961,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 								child_rl = createRelativeLayout(1,
 										se);
 								relLayoutParams = new RelativeLayout.LayoutParams(
-										380, 90);
+										SUB_BT_WIDTH, BT_DEFAULT_HEIGHT);
 								if (parentEntity.getCid().equals("0000")) {
 									relLayoutParams
 											.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
@@ -2976,7 +2976,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 
 							} else {
 								relLayoutParams = new RelativeLayout.LayoutParams(
-										900, 90);
+										BT_DEFAULT_WIDTH, BT_DEFAULT_HEIGHT);
 								child_rl = createRelativeLayout(
 										0, se);
 								relLayoutParams
@@ -3008,7 +3008,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 							RelativeLayout.LayoutParams tempParams = (RelativeLayout.LayoutParams) curLayout
 									.getLayoutParams();
 							RelativeLayout.LayoutParams horLayoutParams = tempParams;
-							horLayoutParams.width = 520;
+							horLayoutParams.width = HOR_LINE_WIDTH;
 							horLayoutParams.height = 2;
 							horLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 							rootView.addView(horLineOne,
@@ -3058,7 +3058,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 									.generateViewId());
 
 							RelativeLayout.LayoutParams perLayoutParams = new RelativeLayout.LayoutParams(
-									150, RelativeLayout.LayoutParams.WRAP_CONTENT);
+									TEXTVIEW_WIDTH, RelativeLayout.LayoutParams.WRAP_CONTENT);
 							perLayoutParams
 									.addRule(
 											RelativeLayout.RIGHT_OF,
@@ -3074,7 +3074,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 							per_tv.setGravity(Gravity.CENTER_VERTICAL);
 							perLayoutParams.leftMargin = 3;
 							perLayoutParams.topMargin = (verLineOne
-									.getHeight() - 40) / 2;
+									.getHeight() - TEXTVIEW_HEIGHT) / 2;
 							rootView.addView(per_tv, perLayoutParams);
 
 							verLineTwo = new View(context);
@@ -3083,7 +3083,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 							verLineTwo.setBackgroundResource(R.color.lineblue);
 
 							RelativeLayout.LayoutParams verTwoParams = new RelativeLayout.LayoutParams(
-									2, 65);
+									2, VER_LINE_HEIGHT);
 							verTwoParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 							verTwoParams.addRule(RelativeLayout.BELOW,
 									horLineOne.getId());
@@ -3092,7 +3092,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 							RelativeLayout.LayoutParams curLayoutParams;
 							if (se.getSubStruct() != null
 									&& se.getSubStruct().size() > 0) {
-								curLayoutParams = new RelativeLayout.LayoutParams(380, 90);
+								curLayoutParams = new RelativeLayout.LayoutParams(SUB_BT_WIDTH, BT_DEFAULT_HEIGHT);
 
 								childView.getCurLayout().setBackgroundResource(
 										R.drawable.xiangqing_xiaokuang);
@@ -3100,7 +3100,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 							} else {
 								childView.getCurLayout().setBackgroundResource(
 										R.drawable.xiangqing_dakuang);
-								curLayoutParams = new RelativeLayout.LayoutParams(900, 90);
+								curLayoutParams = new RelativeLayout.LayoutParams(BT_DEFAULT_WIDTH, BT_DEFAULT_HEIGHT);
 							}
 							curLayoutParams.addRule(RelativeLayout.BELOW,
 									verLineTwo.getId());
@@ -3313,7 +3313,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 	private String JITUAN_DATA = "JITUAN_DATA";
 
 	/**
-	 * Pixel sizes of the ownership chart. constructSubView writes the same numbers as literals.
+	 * Pixel sizes of the ownership chart that constructSubView draws.
 	 */
 	private final int BT_DEFAULT_HEIGHT = 90;
 	private final int BT_DEFAULT_WIDTH = 900;
