@@ -2139,8 +2139,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 
 		}
 
-		String strCapital = String.format("%.2f", doubleCapital);
-		return strCapital;
+		return String.format("%.2f", doubleCapital);
 	}
 
 	/**
@@ -2445,13 +2444,12 @@ public class CompanyDetailsActivity extends BaseActivity implements
 		// for every child, including the kept one; onHasMoreFloorClick shows it again when
 		// opening. Each deeper level passes its own id, so everything below the kept child is
 		// hidden.
-		String temp = indexCompany;
 		if (objectBeforeToNext.childs_obt != null) {
 			for (ObjectBeforeToNext temp_obt : objectBeforeToNext.childs_obt) {
 				if (temp_obt == null) {
 					continue;
 				}
-				if (!temp_obt.cur_ce.getIndexCompany().equals(temp)) {
+				if (!temp_obt.cur_ce.getIndexCompany().equals(indexCompany)) {
 					if (temp_obt.viewGroup != null) {
 						temp_obt.viewGroup.setVisibility(View.GONE);
 						// 复位
@@ -3005,9 +3003,8 @@ public class CompanyDetailsActivity extends BaseActivity implements
 									.generateViewId());
 							horLineOne.setBackgroundResource(R.color.lineblue);
 
-							RelativeLayout.LayoutParams tempParams = (RelativeLayout.LayoutParams) curLayout
+							RelativeLayout.LayoutParams horLayoutParams = (RelativeLayout.LayoutParams) curLayout
 									.getLayoutParams();
-							RelativeLayout.LayoutParams horLayoutParams = tempParams;
 							horLayoutParams.width = HOR_LINE_WIDTH;
 							horLayoutParams.height = 2;
 							horLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
