@@ -2639,12 +2639,12 @@ public class CompanyDetailsActivity extends BaseActivity implements
 	private int lastX = 0;
 
 	/**
-	 * find the StockStructSuvView
+	 * find the StockStructSubView
 	 * 
 	 * @param ssubView
 	 * @param se
 	 */
-	private StockStructSubView findStockStructSuvView(
+	private StockStructSubView findStockStructSubView(
 			StockStructSubView ssubView, StructEntity se) {
 
 		StockStructSubView findSubView = null;
@@ -2655,7 +2655,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 				findSubView = tempSubView;
 				break;
 			}
-			findSubView = findStockStructSuvView(tempSubView, se);
+			findSubView = findStockStructSubView(tempSubView, se);
 			if (findSubView != null) {
 				break;
 			}
@@ -2884,7 +2884,7 @@ public class CompanyDetailsActivity extends BaseActivity implements
 						childView.setCurStructEntity(se);
 						// A company already drawn in the tree is not drawn twice. Its existing box
 						// is moved under a new bar and line and centred instead.
-						StockStructSubView tempChildStockView = findStockStructSuvView(
+						StockStructSubView tempChildStockView = findStockStructSubView(
 								this.rootSubView, se);
 						if (tempChildStockView == null) {
 
