@@ -254,14 +254,14 @@ public class AreaCityList extends BaseActivity implements
 		    				}
 						}
 						historyCities += cityName + ",";
-						getSharedPreferences("config", 0).edit().putString("historycities", historyCities).commit();
+						getSharedPreferences("config", MODE_PRIVATE).edit().putString("historycities", historyCities).commit();
 					} else {
 						if(historyCityArr != null && historyCityArr.length > 1){
 							// A city already in history is moved to the end, making it the newest
 							// entry.
 							historyCities = ("," + historyCities).replace("," + cityName + ",", ",").substring(1);
 							historyCities += cityName + ",";
-							getSharedPreferences("config", 0).edit().putString("historycities", historyCities).commit();
+							getSharedPreferences("config", MODE_PRIVATE).edit().putString("historycities", historyCities).commit();
 						}
 					}
 				}
@@ -308,7 +308,7 @@ public class AreaCityList extends BaseActivity implements
 			    				}
 							}
 							historyCities += cityName + ",";
-							getSharedPreferences("config", 0).edit().putString("historycities", historyCities).commit();
+							getSharedPreferences("config", MODE_PRIVATE).edit().putString("historycities", historyCities).commit();
 						}else{
 							if(cityName.equals("全国")){
 								cityName = "全部";
@@ -318,7 +318,7 @@ public class AreaCityList extends BaseActivity implements
 						if(historyCityArr != null && historyCityArr.length > 1){
 							historyCities = ("," + historyCities).replace("," + cityName + ",", ",").substring(1);
 							historyCities += cityName + ",";
-							getSharedPreferences("config", 0).edit().putString("historycities", historyCities).commit();
+							getSharedPreferences("config", MODE_PRIVATE).edit().putString("historycities", historyCities).commit();
 						}
 					}
 				}
@@ -592,7 +592,7 @@ public class AreaCityList extends BaseActivity implements
 	}
 	
 	private void getHistoryCities(){
-		historyCities = getSharedPreferences("config", 0).getString("historycities", "");
+		historyCities = getSharedPreferences("config", MODE_PRIVATE).getString("historycities", "");
 		if(historyCities != null && historyCities.trim().length() > 0){
 			historyCityArr = historyCities.split(",");
 		}

@@ -72,7 +72,7 @@ public class QuestionResponseChat extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.questionresponsechat);
 		um = getIntent().getStringExtra("um");
 		strPath = getIntent().getStringExtra("strPath");
-		myUm = getSharedPreferences("config", 0).getString("umcode", "");
+		myUm = getSharedPreferences("config", MODE_PRIVATE).getString("umcode", "");
 		initView();
 		initListener();
 		initData();
