@@ -48,7 +48,7 @@ public class AreaCityList extends BaseActivity implements
 		OnTouchingAreaLetterChangedListener {
 
 	private ListView mainList;
-	private MyAreaLetterList myView;
+	private MyAreaLetterList letterListView;
 	private TextView groupTitleTv;
 	private TextView overlay; // 对话框首字母textview
 	private MyAreaAdapter adapter;// 自定义的适配器
@@ -117,7 +117,7 @@ public class AreaCityList extends BaseActivity implements
 	public void initView() {
 		super.initView();
 		mainList = (ListView) findViewById(R.id.city_list);
-		myView = (MyAreaLetterList) findViewById(R.id.cityLetterListView);
+		letterListView = (MyAreaLetterList) findViewById(R.id.cityLetterListView);
 		groupTitleTv = (TextView) findViewById(R.id.main_tv01);
 		searchEt = (EditText) findViewById(R.id.city_name_et);
 		cityResultList = (ListView) findViewById(R.id.result_list);
@@ -127,7 +127,7 @@ public class AreaCityList extends BaseActivity implements
 	@Override
 	public void initListener() {
 		super.initListener();
-		myView.setOnTouchingAreaLetterChangedListener(this);
+		letterListView.setOnTouchingAreaLetterChangedListener(this);
 		button_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -177,7 +177,7 @@ public class AreaCityList extends BaseActivity implements
 					if (s_result.trim().length() > 0) {
 						cityResultList.setVisibility(View.VISIBLE);
 						mainList.setVisibility(View.GONE);
-						myView.setVisibility(View.GONE);
+						letterListView.setVisibility(View.GONE);
 						groupTitleTv.setVisibility(View.GONE);
 						if (resultData.size() > 0) {
 							resultData.clear();
@@ -220,7 +220,7 @@ public class AreaCityList extends BaseActivity implements
 					} else {
 						mainList.setVisibility(View.VISIBLE);
 						cityResultList.setVisibility(View.GONE);
-						myView.setVisibility(View.VISIBLE);
+						letterListView.setVisibility(View.VISIBLE);
 						groupTitleTv.setVisibility(View.VISIBLE);
 						if (resultData.size() > 0) {
 							resultData.clear();
