@@ -1266,7 +1266,6 @@ public class CompanyDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		LayoutInflater.from(this);
 		switch (v.getId()) {
 		case R.id.title_Left:
 			finish();
@@ -1302,7 +1301,6 @@ public class CompanyDetailsActivity extends BaseActivity implements
 		case R.id.tvCompanyDetail:
 			changeItem((TextView) v);
 			changeView(company_include.getId());
-			LayoutInflater.from(this);
 			addNewsInfo();
 			break;
 		case R.id.title_right:

@@ -225,7 +225,6 @@ public class CompanySelectionActivity extends BaseActivity implements View.OnCli
 		
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			getIntent();
 			// This cast holds only because bindAdapter adds nothing but HashMap rows.
 			final HashMap<String, Object> item = (HashMap<String, Object>) mData.get(position);
 			final Holder holder;
